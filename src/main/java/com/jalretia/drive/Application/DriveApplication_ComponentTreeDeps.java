@@ -1,0 +1,7 @@
+package com.jalretia.drive.Application;
+
+/**
+ * Declares no members and is never instantiated here.
+ */
+public final class DriveApplication_ComponentTreeDeps {
+}

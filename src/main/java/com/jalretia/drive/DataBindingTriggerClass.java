@@ -1,0 +1,7 @@
+package com.jalretia.drive;
+
+/**
+ * This class is just to trigger data binding code generation for the app module.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,54 @@
+package com.jalretia.drive.Extend
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ScrollView
+
+class ScrollViewWithMaxHeight: ScrollView {
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    private var maxHeight = WITHOUT_MAX_HEIGHT_VALUE
+
+    constructor(
+        context: Context,
+        attrs: AttributeSet,
+        defStyle: Int
+    ) : super(context, attrs, defStyle)
+
+    override fun onMeasure(
+        widthMeasureSpec: Int,
+        heightMeasureSpec: Int
+    ) {
+        var heightMeasureSpec = heightMeasureSpec
+
+        // Any exception here is swallowed, and super.onMeasure still runs in finally with whatever
+        // spec was built so far.
+        try {
+            var measureSpecHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+            // The height is capped only when a max has been set, since -1 means no cap.
+            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE &&
+                measureSpecHeight > maxHeight
+            ) {
+                measureSpecHeight = maxHeight
+            }
+            // The incoming mode is always replaced by AT_MOST. For example, a spec size of 800
+            // with maxHeight 300 becomes AT_MOST 300, and shorter content can still measure
+            // smaller.
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(measureSpecHeight, View.MeasureSpec.AT_MOST)
+            layoutParams.height = measureSpecHeight
+        } catch (ignore: Exception) { } finally{
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+
+    fun setMaxHeight(maxHeight: Int) {
+        this.maxHeight = maxHeight
+    }
+
+    companion object{
+        var WITHOUT_MAX_HEIGHT_VALUE = -1
+    }
+}
