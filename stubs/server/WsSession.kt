@@ -16,6 +16,8 @@ import okhttp3.WebSocketListener
  */
 class WsSession(private val server: DriveServer, private val user: User) : WebSocketListener() {
     private val store = server.store
+    /** The node of a nodeIds request being handled, named in the ErrorResponse when it fails. */
+    private var currentNode: String? = null
 
     companion object {
         const val TAG = "WsSession"
@@ -57,13 +59,14 @@ class WsSession(private val server: DriveServer, private val user: User) : WebSo
         val requestId = request.str("requestId")
         val out = ArrayList<JsonObject>()
         synchronized(store.lock) {
+            currentNode = request.str("nodeId")
             try {
                 handle(request.str("type") ?: "", request, requestId, out)
                 out.add(frame("ResponseEnd", requestId))
             } catch (e: DriveError) {
-                out.add(errorFrame(requestId, e.code, e.message, request.str("nodeId")))
+                out.add(errorFrame(requestId, e.code, e.message, currentNode))
             } catch (e: RuntimeException) {
-                out.add(errorFrame(requestId, "BAD_REQUEST", e.toString(), request.str("nodeId")))
+                out.add(errorFrame(requestId, "BAD_REQUEST", e.toString(), currentNode))
             }
         }
         send(webSocket, out)
@@ -92,7 +95,10 @@ class WsSession(private val server: DriveServer, private val user: User) : WebSo
         val nodeId = request.str("nodeId")
         fun node(node: Node, type: String = "NodeBaseDetailsResponse") =
             out.add(frame(type, requestId, store.nodeJson(node, user)))
-        fun forEachNode(action: (String) -> Unit) = request.strings("nodeIds").forEach(action)
+        fun forEachNode(action: (String) -> Unit) = request.strings("nodeIds").forEach {
+            currentNode = it
+            action(it)
+        }
 
         when (type) {
             "ListRequest" -> {
