@@ -36,7 +36,7 @@ object FileManager {
      * Lowercased for the extension lookup; returns null for an unknown or missing extension.
      */
     fun File.getMimeType(): String? =
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase())
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
 
     /**
      * to get FileType from mime type of file

@@ -69,7 +69,7 @@ class AudioPreviewFragment: Fragment(), MediaPlayer.OnPreparedListener,
         val file = File(this.filePath)
         view.findViewById<TextView>(R.id.placeholder_file_title).text = fileName
         // File.length() returns 0 for a missing file, so the size shown is that of 0 bytes.
-        view.findViewById<TextView>(R.id.placeholder_file_info).text = Utils.fromBytesToSizeString(file.length())
+        view.findViewById<TextView>(R.id.placeholder_file_info).text = Utils.fromBytesToSizeString(file.length().toFloat())
 
         mediaPlayer = MediaPlayer()
 

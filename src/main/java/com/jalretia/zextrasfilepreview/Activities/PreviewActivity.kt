@@ -5,15 +5,18 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.jalretia.zextrasfilepreview.FileManager
 import com.jalretia.zextrasfilepreview.FileManager.getFileType
+import com.jalretia.zextrasfilepreview.FileManager.getMimeType
 import com.jalretia.zextrasfilepreview.FileManager.openItemIntent
 import com.jalretia.zextrasfilepreview.FileManager.saveFileInExternalDir
 import com.jalretia.zextrasfilepreview.FileManager.shareItemIntent
@@ -23,7 +26,6 @@ import com.jalretia.zextrasfilepreview.Interfaces.DownloadManagerInterface
 import com.jalretia.zextrasfilepreview.Utils.Enums
 import com.jalretia.zextrasfilepreview.Utils.Enums.FileType.*
 import com.jalretia.zextrasfilepreview.Utils.Utils.fromBytesToSizeString
-import kotlinx.android.synthetic.main.activity_preview.*
 import java.io.File
 
 class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
@@ -36,6 +38,16 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
     var fileIconCode: Int? = null
     var fileName: String? = null
     var forcePDFRender: Boolean = false
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val navigation_activity_container by lazy { findViewById<View>(R.id.navigation_activity_container) }
+    private val placeholder_file_visualizer by lazy { findViewById<View>(R.id.placeholder_file_visualizer) }
+    private val placeholder_file_image by lazy { findViewById<ImageView>(R.id.placeholder_file_image) }
+    private val placeholder_file_title by lazy { findViewById<TextView>(R.id.placeholder_file_title) }
+    private val placeholder_file_subtitle by lazy { findViewById<TextView>(R.id.placeholder_file_subtitle) }
+    private val placeholder_file_info by lazy { findViewById<TextView>(R.id.placeholder_file_info) }
+    private val placeholder_file_open_button by lazy { findViewById<Button>(R.id.placeholder_file_open_button) }
+    private val placeholder_file_stop_download_button by lazy { findViewById<Button>(R.id.placeholder_file_stop_download_button) }
+    private val placeholder_file_retry_download_button by lazy { findViewById<Button>(R.id.placeholder_file_retry_download_button) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,14 +56,14 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Registers this activity to receive download progress and state for its file. onDestroy
         // clears the registration so FilePreview does not keep calling a destroyed activity.
-        FilePreview.setDownloadManagerInterface(this)
+        FilePreview.downloadManagerInterface = this
 
         setupView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        FilePreview.setDownloadManagerInterface(null)
+        FilePreview.downloadManagerInterface = null
     }
 
     private fun setupView() {
@@ -80,8 +92,8 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
         val currentFile = File(filePath)
         this.title = fileName ?: currentFile.name
 
-        val mimeType: String? = FileManager.getMimeType(currentFile)
-        val fileType: Enums.FileType = FileManager.getFileType(currentFile)
+        val mimeType: String? = currentFile.getMimeType()
+        val fileType: Enums.FileType = currentFile.getFileType()
 
         // The file counts as complete only when its length equals the expected size; with forced
         // PDF rendering, any non-empty file is accepted. The same check in manageFileStatus must
@@ -160,7 +172,7 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
      * the file in another app.
      */
     fun mimeTypeNotSupported(mimeType: String?, currentFile: File) {
-        val fileType: Enums.FileType = FileManager.getFileType(currentFile)
+        val fileType: Enums.FileType = currentFile.getFileType()
         placeholder_file_visualizer.visibility = LinearLayout.VISIBLE
         placeholder_file_open_button.visibility = Button.VISIBLE
 
@@ -168,7 +180,7 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
         placeholder_file_image.setColorFilter(fileType.getColor(this))
         placeholder_file_title.text = fileName ?: currentFile.name
         placeholder_file_subtitle.text = getString(R.string.file_type_not_supported)
-        placeholder_file_info.text = fromBytesToSizeString(currentFile.length())
+        placeholder_file_info.text = fromBytesToSizeString(currentFile.length().toFloat())
         placeholder_file_info.visibility = TextView.VISIBLE
     }
 
@@ -178,7 +190,7 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
         val currentFile = File(filePath)
         // Media files offer only "save to gallery", and other files offer only "save to
         // downloads".
-        if (getFileType(currentFile).isMedia()) {
+        if (currentFile.getFileType().isMedia()) {
             menu?.findItem(R.id.action_save_to_downloads)?.isVisible = false
         } else {
             menu?.findItem(R.id.action_save_to_gallery)?.isVisible = false
@@ -205,7 +217,7 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
             }
         }
 
-        val fileType: Enums.FileType = FileManager.getFileType(currentFile)
+        val fileType: Enums.FileType = currentFile.getFileType()
 
         return when (item.itemId) {
             R.id.action_share -> {
