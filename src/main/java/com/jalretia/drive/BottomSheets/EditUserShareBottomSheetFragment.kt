@@ -97,10 +97,10 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
 
             // This note applies only when both levels are set, neither is NONE, and the direct
             // code is lower than the parent's. The parent grant is then the greater one.
-            if (this.nodeShare.aclParent != null && this.nodeShare.aclDirect != null &&
-                this.nodeShare.aclParent != Enums.ACLType.NONE &&
-                this.nodeShare.aclDirect != Enums.ACLType.NONE &&
-                this.nodeShare.aclDirect!!.code < this.nodeShare.aclParent!!.code) {
+            if (this.nodeShare.aclParent_2 != null && this.nodeShare.aclDirect_2 != null &&
+                this.nodeShare.aclParent_2 != Enums.ACLType.NONE &&
+                this.nodeShare.aclDirect_2 != Enums.ACLType.NONE &&
+                this.nodeShare.aclDirect_2!!.code < this.nodeShare.aclParent_2!!.code) {
 
                 subtitle += " ${getString(R.string.since_parent_greater_item)}"
             }
@@ -111,22 +111,22 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
             // capitalize uppercases only the first character of the combined text.
             requireView().findViewById<TextView>(R.id.permission_description_text).text = subtitle.capitalize()
 
-            when(this.nodeShare.aclParent) {
+            when(this.nodeShare.aclParent_2) {
                 Enums.ACLType.NONE -> requireView().findViewById<LinearLayout>(R.id.parent_permission_container).visibility = View.GONE
                 Enums.ACLType.VIEW -> {
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).title = getString(R.string.view)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setTitle(getString(R.string.view))
                     requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setImageLeft(ContextCompat.getDrawable(this.context ?: return, R.drawable.ic_eva_eye_outline))
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).subtitle = getString(R.string.view_perm_desc)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setSubtitle(getString(R.string.view_perm_desc))
                 }
                 Enums.ACLType.EDIT -> {
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).title = getString(R.string.edit)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setTitle(getString(R.string.edit))
                     requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setImageLeft(ContextCompat.getDrawable(this.context ?: return, R.drawable.ic_eva_edit_2_outline))
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).subtitle = getString(R.string.edit_perm_desc)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setSubtitle(getString(R.string.edit_perm_desc))
                 }
                 Enums.ACLType.SHARE -> {
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).title = getString(R.string.share)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setTitle(getString(R.string.share))
                     requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setImageLeft(ContextCompat.getDrawable(this.context ?: return, R.drawable.ic_eva_share_outline))
-                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).subtitle = getString(R.string.share_perm_desc)
+                    requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setSubtitle(getString(R.string.share_perm_desc))
                 }
                 else -> {}
             }
@@ -134,7 +134,7 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
             // The checkmark goes only on the current direct level. resetRadioButton clears the old
             // mark before a redraw.
             val icon = ContextCompat.getDrawable(this.context ?: return, R.drawable.ic_eva_checkmark)
-            when(this.nodeShare.aclDirect) {
+            when(this.nodeShare.aclDirect_2) {
                 Enums.ACLType.VIEW -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_view).setImageRight(icon)
                 Enums.ACLType.EDIT -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_edit).setImageRight(icon)
                 Enums.ACLType.SHARE -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_share).setImageRight(icon)
@@ -200,17 +200,17 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
             // In picker mode the choice is stored on the activity, and nothing is sent to the
             // server.
             requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_view).setOnClickListener {
-                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).selectedShareType = Enums.ACLType.VIEW
+                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).setSelectedShareType(Enums.ACLType.VIEW)
                 this@EditUserShareBottomSheetFragment.dismiss()
             }
 
             requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_edit).setOnClickListener {
-                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).selectedShareType = Enums.ACLType.EDIT
+                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).setSelectedShareType(Enums.ACLType.EDIT)
                 this@EditUserShareBottomSheetFragment.dismiss()
             }
 
             requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_share).setOnClickListener {
-                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).selectedShareType = Enums.ACLType.SHARE
+                (this@EditUserShareBottomSheetFragment.activity as AddCollaboratorsActivity).setSelectedShareType(Enums.ACLType.SHARE)
                 this@EditUserShareBottomSheetFragment.dismiss()
             }
         }

@@ -98,7 +98,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                     val fileDetailsLinkIntent = Intent(this, FileDetailsLinkActivity::class.java)
                     fileDetailsLinkIntent.putExtra("nodeId", fileId)
                     startActivityForResult(fileDetailsLinkIntent, 7)
-                } else if (Utils.isNetworkAvailable(DriveApplication.getContext())) {
+                } else if (Utils.isNetworkAvailable(DriveApplication.getDriveContext())) {
                     var itemShareLink = ItemShareLink()
                     itemShareLink.nodeID = fileId
                     // A link created from here always starts without public access.
@@ -238,11 +238,17 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
         runOnUiThread { findViewById<NestedScrollView>(R.id.itemdetails_layout).fullScroll(FOCUS_UP) }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The description (4) and link (7) screens return no data: the stored node is redrawn.
+        if (requestCode == 4 || requestCode == 7) RealmManager.getItem(fileId, realm)?.let { setFileDetails(it) }
+    }
+
     override fun openChangePermissionActivity(position: Int) {
         val nodeShare = mAdapter?.getItem(position)
         if (nodeShare != null) {
             // Shares belonging to the current user are not editable from this list.
-            if (nodeShare.userId != PreferencesManager.userUUID) {
+            if (nodeShare.userId != PreferencesManager.getUserUUID()) {
                 showEditShareBottomSheetDialogFragment(nodeShare)
             }
         }
@@ -285,7 +291,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 if (item!!.ownerId.equals(userId)) {
                     findViewById<TextView>(R.id.file_details_owner).text = getUser(userId)
                 }
-                if (item!!.ownerId.equals(userId)) {
+                if (item!!.creationID.equals(userId)) {
                     val creationText = findViewById<TextView>(R.id.file_creator_name)
                     // Renders like "5 Mar 2021", using the default locale.
                     val formateDate = SimpleDateFormat("d MMM yyyy")
@@ -380,7 +386,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 findViewById<ImageView>(R.id.file_link_type_imageView).setImageResource(R.drawable.ic_link_icon)
                 findViewById<ImageView>(R.id.file_link_type_imageView).setColorFilter(
                     ContextCompat.getColor(
-                        DriveApplication.getContext(),
+                        DriveApplication.getDriveContext(),
                         R.color.no_link_color
                     )
                 )
@@ -421,7 +427,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
             // "shared with me" for items owned by someone else, and is hidden in any other case.
             if (item.parentNodeUUID != null) {
                 parentNodeName(item.parentNodeUUID!!)
-            } else if(item.shared && item.ownerId != PreferencesManager.userUUID) {
+            } else if(item.shared && item.ownerId != PreferencesManager.getUserUUID()) {
                 findViewById<LinearLayout>(R.id.file_details_position_container).visibility = VISIBLE
                 findViewById<TextView>(R.id.file_position).text = getString(R.string.shared_with_me)
                 findViewById<ImageView>(R.id.position_image).visibility = GONE
@@ -457,7 +463,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
             findViewById<ImageView>(R.id.file_link_type_imageView).setImageResource(R.drawable.ic_link_icon)
             findViewById<ImageView>(R.id.file_link_type_imageView).setColorFilter(
                 ContextCompat.getColor(
-                    DriveApplication.getContext(),
+                    DriveApplication.getDriveContext(),
                     R.color.no_link_color
                 )
             )
@@ -471,7 +477,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 findViewById<ImageView>(R.id.file_link_type_imageView).setImageResource(R.drawable.ic_link_icon)
                 findViewById<ImageView>(R.id.file_link_type_imageView).setColorFilter(
                     ContextCompat.getColor(
-                        DriveApplication.getContext(),
+                        DriveApplication.getDriveContext(),
                         R.color.public_link_color
                     )
                 )
@@ -479,7 +485,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 findViewById<TextView>(R.id.details_link_text).text = itemShareLink.publicLink
             } else {
                 findViewById<ImageView>(R.id.file_link_type_imageView).setImageResource(R.drawable.ic_link_icon)
-                findViewById<ImageView>(R.id.file_link_type_imageView).setColorFilter(ContextCompat.getColor(DriveApplication.getContext(), R.color.icon_list_color))
+                findViewById<ImageView>(R.id.file_link_type_imageView).setColorFilter(ContextCompat.getColor(DriveApplication.getDriveContext(), R.color.icon_list_color))
                 findViewById<TextView>(R.id.file_link_type).text = getString(R.string.type_collaborators)
                 findViewById<TextView>(R.id.details_link_text).text = itemShareLink.publicLink
             }
@@ -520,7 +526,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
     private fun getUser(idUser: String): String {
         // The current user is shown as "you". Any other id must have a cached user with a name,
         // otherwise the "!!" throws.
-        return if (idUser == PreferencesManager.userUUID) {
+        return if (idUser == PreferencesManager.getUserUUID()) {
             getString(R.string.you)
         } else {
             val user = RealmManager.getUser(idUser, realm)!!

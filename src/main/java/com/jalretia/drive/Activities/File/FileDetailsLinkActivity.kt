@@ -9,19 +9,22 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
 import com.jalretia.drive.Activities.Base.DriveBaseActivity
 import com.jalretia.drive.Application.DriveApplication
+import com.jalretia.drive.Components.BottomSheetListItem
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.Models.Realm.Item
 import com.jalretia.drive.Models.Realm.ItemShareLink
 import com.jalretia.drive.R
-import kotlinx.android.synthetic.main.activity_file_details_link.*
 
 class FileDetailsLinkActivity : DriveBaseActivity() {
 
@@ -31,6 +34,14 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
     private var fileId : String = ""
     private var itemDetails : Item = Item()
     private var itemLink : ItemShareLink = ItemShareLink()
+    private val link_set_collaborator_controller get() = findViewById<View>(R.id.link_set_collaborator_controller)
+    private val share_link_item get() = findViewById<BottomSheetListItem>(R.id.share_link_item)
+    private val switch_password_link get() = findViewById<SwitchCompat>(R.id.switch_password_link)
+    private val edt_password_link_container get() = findViewById<View>(R.id.edt_password_link_container)
+    private val edt_password_link get() = findViewById<TextView>(R.id.edt_password_link)
+    private val link_detail_action get() = findViewById<View>(R.id.link_detail_action)
+    private val link_detail_type_imageView get() = findViewById<ImageView>(R.id.link_detail_type_imageView)
+    private val details_link_title get() = findViewById<TextView>(R.id.details_link_title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,12 +53,12 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
         // Setup stops at the first missing value (the "nodeId" extra, the stored item or the
         // stored share link), before the toolbar and listeners are attached.
         fileId = intent.extras?.getString("nodeId") ?: return
-        itemDetails = RealmManager.getItem(fileId, getRealm()) ?: return
-        itemLink = RealmManager.getItemShareLink(fileId, getRealm()) ?: return
+        itemDetails = RealmManager.getItem(fileId, realm) ?: return
+        itemLink = RealmManager.getItemShareLink(fileId, realm) ?: return
         // linkType starts from the stored link and is what save sends. The type screen changes it,
         // not the password switch.
-        linkType = itemLink.getPublicAccess()!!
-        setSupportActionBar(toolbar)
+        linkType = itemLink.publicAccess!!
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -66,7 +77,7 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
 
 
         share_link_item?.setOnClickListener {
-            val link = share_link_item.subtitle
+            val link = share_link_item.getSubtitle()
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_TEXT, link)
@@ -86,24 +97,24 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
             link_detail_action.visibility = View.VISIBLE
         }
 
-        link_detail_cancel.setOnClickListener {
+        findViewById<View>(R.id.link_detail_cancel).setOnClickListener {
             onBackPressed()
         }
 
-        link_detail_save.setOnClickListener {
+        findViewById<View>(R.id.link_detail_save).setOnClickListener {
             val indLink = ItemShareLink()
-            indLink.setNodeID(fileId)
-            indLink.setPublicAccess(linkType)
+            indLink.nodeID = fileId
+            indLink.publicAccess = linkType
             // A password is sent only when its field is visible and not empty. An empty or hidden
             // field sends null.
             if (edt_password_link_container.visibility == View.VISIBLE){
                 if (edt_password_link.text.isNullOrEmpty()) {
-                    indLink.setPassword(null)
+                    indLink.password = null
                 } else {
-                    indLink.setPassword(edt_password_link.text.toString())
+                    indLink.password = edt_password_link.text.toString()
                 }
             } else {
-                indLink.setPassword(null)
+                indLink.password = null
             }
             // The request's result arrives later through createItemShareLinkResponse.
             WSManager.createItemShareLink(indLink)
@@ -128,9 +139,9 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
             R.id.action_copy_link -> {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies whatever link the subtitle currently shows.
-                val clip = ClipData.newPlainText("text", share_link_item.subtitle)
+                val clip = ClipData.newPlainText("text", share_link_item.getSubtitle())
                 clipboard.setPrimaryClip(clip)
-                Snackbar.make(activity_change_link_content, getString(R.string.copied_to_clipboard), Snackbar.LENGTH_LONG).show()
+                Snackbar.make(findViewById(R.id.activity_change_link_content), getString(R.string.copied_to_clipboard), Snackbar.LENGTH_LONG).show()
                 mReturn = true
             }
             R.id.action_revoke_link -> {
@@ -164,21 +175,21 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
             if (linkType) {
                 // Both branches keep the stored link as the subtitle. Only the type, colour and
                 // password controls change until the user saves.
-                share_link_item.subtitle = itemLink.getPublicLink()
+                share_link_item.setSubtitle(itemLink.publicLink)
                 link_detail_type_imageView.setColorFilter(ContextCompat.getColor(DriveApplication.context, R.color.public_link_color))
                 details_link_title.text = getString(R.string.public_link)
                 switch_password_link.isEnabled = true
                 switch_password_link.isEnabled = true
-                if (itemLink.getPassword() != null){
+                if (itemLink.password != null){
                     switch_password_link.isChecked = true
                     edt_password_link_container.visibility  = View.VISIBLE
-                    edt_password_link.setText(itemLink.getPassword())
+                    edt_password_link.setText(itemLink.password)
                 } else {
                     switch_password_link.isChecked = false
                     edt_password_link_container.visibility  = View.GONE
                 }
             } else {
-                share_link_item.subtitle = itemLink.getPublicLink()
+                share_link_item.setSubtitle(itemLink.publicLink)
                 link_detail_type_imageView.setColorFilter(ContextCompat.getColor(DriveApplication.context, R.color.icon_list_color))
                 details_link_title.text = getString(R.string.type_collaborators)
                 switch_password_link.isEnabled = false
@@ -198,7 +209,7 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
             runOnUiThread{
                 // Re-reads the link from Realm after the server confirms, so the screen shows the
                 // saved state.
-                itemLink = RealmManager.getItemShareLink(fileId, getRealm())!!
+                itemLink = RealmManager.getItemShareLink(fileId, realm)!!
                 setLinkDetails(itemLink)
                 // INVISIBLE hides the row but keeps its space in the layout.
                 link_detail_action.visibility = View.INVISIBLE
@@ -219,22 +230,22 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
     // the stored password. Collaborator links disable and clear it.
     fun setLinkDetails(itemShareLink : ItemShareLink?) {
         if (itemShareLink != null) {
-            if(itemShareLink.getPublicAccess()!!){
-                share_link_item.subtitle = itemShareLink.getPublicLink()
+            if(itemShareLink.publicAccess!!){
+                share_link_item.setSubtitle(itemShareLink.publicLink)
                 link_detail_type_imageView.setColorFilter(ContextCompat.getColor(DriveApplication.context, R.color.public_link_color))
                 details_link_title.text = getString(R.string.public_link)
                 switch_password_link.isEnabled = true
-                if (itemShareLink.getPassword() != null){
+                if (itemShareLink.password != null){
                     switch_password_link.isChecked = true
                     edt_password_link_container.visibility  = View.VISIBLE
-                    edt_password_link.setText(itemShareLink.getPassword())
+                    edt_password_link.setText(itemShareLink.password)
                 } else {
                     switch_password_link.isChecked = false
                     edt_password_link_container.visibility  = View.GONE
 
                 }
             } else {
-                share_link_item.subtitle = itemShareLink.getPublicLink()
+                share_link_item.setSubtitle(itemShareLink.publicLink)
                 link_detail_type_imageView.setColorFilter(ContextCompat.getColor(DriveApplication.context, R.color.icon_list_color))
                 details_link_title.text = getString(R.string.type_collaborators)
                 switch_password_link.isEnabled = false

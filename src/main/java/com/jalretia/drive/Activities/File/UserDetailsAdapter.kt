@@ -21,11 +21,11 @@ import io.realm.RealmResults
 // Adapter to show the share list
 class UserDetailsAdapter(
     val context: Context,
-    var nodeShareList: RealmResults<NodeShare?>,
+    var nodeShareList: RealmResults<NodeShare>,
     val listener: UserShareListAdapterInterface,
     var realm: Realm,
     autoUpdate: Boolean
-) : RealmRecyclerViewAdapter<NodeShare?, UserDetailsAdapter.ViewHolder>(nodeShareList, autoUpdate) {
+) : RealmRecyclerViewAdapter<NodeShare, UserDetailsAdapter.ViewHolder>(nodeShareList, autoUpdate) {
     val TAG = "UserDetailsListAdapter"
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_simple_avatar, parent, false)
@@ -102,12 +102,12 @@ class UserDetailsAdapter(
 
     // View Holder class
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id_2.rec_title)
-        val subtitle: TextView = itemView.findViewById(R.id_2.rec_subtitle)
-        var avatarInitialsImageView: JalretiaAvatarView = itemView.findViewById(R.id_2.avatar_list_item)
-        var directAclIcon: ImageView = itemView.findViewById(R.id_2.details_direct_share_type_icon_img)
-        var parentAclIcon: ImageView = itemView.findViewById(R.id_2.details_parent_share_type_icon_img)
-        var container: CoordinatorLayout = itemView.findViewById(R.id_2.container)
+        val title: TextView = itemView.findViewById(R.id.rec_title)
+        val subtitle: TextView = itemView.findViewById(R.id.rec_subtitle)
+        var avatarInitialsImageView: JalretiaAvatarView = itemView.findViewById(R.id.avatar_list_item)
+        var directAclIcon: ImageView = itemView.findViewById(R.id.details_direct_share_type_icon_img)
+        var parentAclIcon: ImageView = itemView.findViewById(R.id.details_parent_share_type_icon_img)
+        var container: CoordinatorLayout = itemView.findViewById(R.id.container)
     }
 
 }

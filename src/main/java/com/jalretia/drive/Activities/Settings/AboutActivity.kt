@@ -2,17 +2,16 @@ package com.jalretia.drive.Activities.Settings
 
 import android.os.Bundle
 
+import com.github.barteksc.pdfviewer.PDFView
 import com.jalretia.drive.Activities.Base.DriveBaseActivity
 import com.jalretia.drive.R
-
-import kotlinx.android.synthetic.main.activity_about.*
 
 class AboutActivity : DriveBaseActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_about)
-		setSupportActionBar(toolbar)
+		setSupportActionBar(findViewById(R.id.toolbar))
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setDisplayShowHomeEnabled(true)
 		setupView()
@@ -33,6 +32,6 @@ class AboutActivity : DriveBaseActivity() {
 	fun setupView() {
 		// assets.open throws IOException if eula.pdf is not packaged in the assets.
 		val inputStream = assets.open("eula.pdf")
-		pdfView.fromStream(inputStream).enableSwipe(true).autoSpacing(true).load()
+		findViewById<PDFView>(R.id.pdfView).fromStream(inputStream).enableSwipe(true).autoSpacing(true).load()
 	}
 }

@@ -3,17 +3,16 @@ package com.jalretia.drive.Activities.Settings
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
 
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
-
-import kotlinx.android.synthetic.main.activity_file_settings.*
 
 class FileSettingsActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_file_settings)
-		setSupportActionBar(toolbar)
+		setSupportActionBar(findViewById(R.id.toolbar))
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setDisplayShowHomeEnabled(true)
 		supportActionBar?.title = getString(R.string.files_settings)
@@ -21,6 +20,9 @@ class FileSettingsActivity : AppCompatActivity() {
 	}
 
 	private fun setupView() {
+		val only_on_wifi_switch = findViewById<SwitchCompat>(R.id.only_on_wifi_switch)
+		val compress_media_on_upload_switch = findViewById<SwitchCompat>(R.id.compress_media_on_upload_switch)
+		val show_compression_choose_dialog_switch = findViewById<SwitchCompat>(R.id.show_compression_choose_dialog_switch)
 		// Switches take their stored values before listeners are attached, so this initial state
 		// is not written back to preferences.
 		only_on_wifi_switch.isChecked = PreferencesManager.getDownloadOnlyOnWiFi()

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Spinner
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -13,15 +15,13 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Enums.AppTheme
 
-import kotlinx.android.synthetic.main.activity_theme_settings.*
-
 import java.util.NoSuchElementException
 
 class ThemeSettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_theme_settings)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.title = getString(R.string.theme_settings)
@@ -31,6 +31,7 @@ class ThemeSettingsActivity : AppCompatActivity() {
     }
 
     private fun initThemeSpinner() {
+        val theme_spinner = findViewById<Spinner>(R.id.theme_spinner)
         var array = AppTheme.values()
         val list = arrayListOf<AppTheme>()
         // Up to API 27 there is no system-wide dark mode; from API 28 the battery saver option is dropped
@@ -45,15 +46,15 @@ class ThemeSettingsActivity : AppCompatActivity() {
         theme_spinner.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, list.map { it.title })
         // The spinner shows titles but the preference stores each theme's value, so the saved
         // value is mapped back to its position in the filtered list.
-        theme_spinner.setSelection(list.map { it.value }.indexOf(PreferencesManager.selectedTheme))
+        theme_spinner.setSelection(list.map { it.value }.indexOf(PreferencesManager.getSelectedTheme()))
         theme_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                 // p2 is a position in the filtered list, not in AppTheme.values(), because the
                 // adapter was built from that list.
-                PreferencesManager.selectedTheme = list[p2].value
+                PreferencesManager.setSelectedTheme(list[p2].value)
                 // The night mode is applied immediately, so the change is visible without
                 // restarting the app.
-                AppCompatDelegate.setDefaultNightMode(PreferencesManager.selectedTheme)
+                AppCompatDelegate.setDefaultNightMode(PreferencesManager.getSelectedTheme())
                 setThemeDescription()
             }
             override fun onNothingSelected(p0: AdapterView<*>?) {}
@@ -61,10 +62,11 @@ class ThemeSettingsActivity : AppCompatActivity() {
     }
 
     fun setThemeDescription(){
+        val theme_info_textView = findViewById<TextView>(R.id.theme_info_textView)
         try {
             // first throws NoSuchElementException when the stored value matches no theme; in that
             // case the description is hidden.
-            theme_info_textView.text = AppTheme.values().first { it.value == PreferencesManager.selectedTheme }.description
+            theme_info_textView.text = AppTheme.values().first { it.value == PreferencesManager.getSelectedTheme() }.description
             theme_info_textView.visibility = View.VISIBLE
         } catch (e: NoSuchElementException){
             theme_info_textView.visibility = View.GONE

@@ -3,10 +3,15 @@ package com.jalretia.drive.Activities.Share
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.jalretia.drive.Activities.Base.DriveBaseActivity
 import com.jalretia.drive.BottomSheets.EditUserShareBottomSheetFragment
@@ -17,8 +22,7 @@ import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.Models.Objects.SearchUser
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Enums.ACLType
-
-import kotlinx.android.synthetic.main.activity_add_collaborators.*
+import com.jalretia.zextrasavatar.JalretiaEditTextChipGroup
 
 import java.io.IOException
 
@@ -36,11 +40,16 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
     var shareType = ACLType.VIEW
 
     private val handler = Handler()
+    private val collaborators_editTextChipGroup get() = findViewById<JalretiaEditTextChipGroup>(R.id.collaborators_editTextChipGroup)
+    private val add_collab_users_recycler get() = findViewById<RecyclerView>(R.id.add_collab_users_recycler)
+    private val fab_add_collab get() = findViewById<FloatingActionButton>(R.id.fab_add_collab)
+    private val permission_icon get() = findViewById<ImageView>(R.id.permission_icon)
+    private val permission_text get() = findViewById<TextView>(R.id.permission_text)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_collaborators)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setupView()
     }
@@ -105,7 +114,7 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
             else
                 fab_add_collab.hide()
         }
-        permission_selection.setOnClickListener { showEditShareBottomSheetDialogFragment() }
+        findViewById<View>(R.id.permission_selection).setOnClickListener { showEditShareBottomSheetDialogFragment() }
         // With no "nodeIds" extra the array is empty and the button gets no click listener.
         if (nodesIds.isNotEmpty())
         // One share request goes out per selected user per node; 2 users and 3 nodes send 6
@@ -156,7 +165,7 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
         if (!collaborators_editTextChipGroup.selectedItemsIDs.contains(user.email))
             collaborators_editTextChipGroup.insertChip(user.fullName, user.email, false, null)
         else
-            Snackbar.make(add_collaborators_layout, R.string.already_selected, Snackbar.LENGTH_LONG)
+            Snackbar.make(findViewById(R.id.add_collaborators_layout), R.string.already_selected, Snackbar.LENGTH_LONG)
                 .show()
     }
 
@@ -189,7 +198,7 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
                                 }
                                 val full = it.optString("full")
                                 // The signed-in user's own address is left out of the results.
-                                if(email != PreferencesManager.email)
+                                if(email != PreferencesManager.getEmail())
                                     users.add(SearchUser(email, full))
                             }
                         }
