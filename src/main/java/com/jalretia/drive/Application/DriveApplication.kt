@@ -35,8 +35,8 @@ import net.gotev.uploadservice.UploadServiceConfig
 import net.gotev.uploadservice.observer.request.GlobalRequestObserver
 import net.gotev.uploadservice.okhttp.OkHttpStack
 
-@HiltAndroidApp
-class DriveApplication : Application() {
+@HiltAndroidApp(Application::class)
+class DriveApplication : Hilt_DriveApplication() {
 
     val TAG = "DriveApplication"
 
@@ -53,7 +53,7 @@ class DriveApplication : Application() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         AppCompatDelegate.setDefaultNightMode(
-            PreferencesManager.selectedTheme
+            PreferencesManager.getSelectedTheme()
         )
 
         // If there is no default configuration, onCreate returns here. Auth setup, the lifecycle
@@ -79,7 +79,7 @@ class DriveApplication : Application() {
             },
             onAuthenticationMissing = {
                 if (WSManager.isConnected()) WSManager.disconnectSocket()
-                PreferencesManager.isInitialSetupDone = false
+                PreferencesManager.setInitialSetupDone(false)
             }
         )
 

@@ -69,7 +69,7 @@ class DownloadNotificationListener
 
     init {
         // Only the application context is kept, so the listener holds no reference to an activity.
-        context = DriveApplication.driveContext
+        context = DriveApplication.getDriveContext()
         context = context.applicationContext
     }
 
@@ -208,10 +208,10 @@ class DownloadNotificationListener
         // FILE PREVIEW - DOWNLOAD PROGRESS
         val realm = RealmManager.getRealmInstance()
         val item = RealmManager.getItem(task.tag.toString(), realm)
-        FilePreview.setProgress((item?.getFilePath() ?: ""), Utils.getDownloadProgress(totalLength, currentOffset))
+        FilePreview.setProgress((item?.getFilePath() ?: ""), Utils.getDownloadProgress(totalLength.toLong(), currentOffset))
         // END FILE PREVIEW
         for (dmi in FileManager.DOWNLOAD_LISTENERS)
-            dmi.onDownloadProgress(item?.nodeId ?: "", Utils.getDownloadProgress(totalLength, currentOffset))
+            dmi.onDownloadProgress(item?.nodeId ?: "", Utils.getDownloadProgress(totalLength.toLong(), currentOffset))
         RealmManager.closeRealmInstance(realm)
     }
 
@@ -230,7 +230,7 @@ class DownloadNotificationListener
         val item = RealmManager.getItem(task.tag.toString(), realm)
         // The tag is removed from the download list before the cause is examined, so this happens
         // for completed, failed and cancelled tasks alike.
-        FileManager.getDownloadList().remove(task.tag.toString())
+        FileManager.downloadList.remove(task.tag.toString())
         when (cause) {
             EndCause.COMPLETED -> {
                 // Max and progress of 0 with indeterminate false remove the progress bar.
@@ -279,7 +279,7 @@ class DownloadNotificationListener
                 for (dmi in FileManager.DOWNLOAD_LISTENERS)
                     dmi.onDownloadState(item?.nodeId ?: "", Enums.DownloadState.ERROR)
                 if (realCause is SSLPeerUnverifiedException) {
-                    Toast.makeText(DriveApplication.driveContext, "Downloads are disabled on non-certified servers for security reasons.", Toast.LENGTH_LONG).show()
+                    Toast.makeText(DriveApplication.getDriveContext(), "Downloads are disabled on non-certified servers for security reasons.", Toast.LENGTH_LONG).show()
                 }
             }
             EndCause.CANCELED -> {

@@ -172,7 +172,7 @@ object FileManager {
         val realm = RealmManager.getRealmInstance()
         val item = RealmManager.getItem(nodeId, realm)
         if (item != null && item.offline &&
-            (if (PreferencesManager.downloadOnlyOnWiFi) Utils.isConnectedViaWifi() else true)
+            (if (PreferencesManager.getDownloadOnlyOnWiFi()) Utils.isConnectedViaWifi() else true)
         ) {
             val folder = File(Utils.getDownloadDirPath())
             if (!folder.exists()) {
@@ -212,8 +212,8 @@ object FileManager {
         }
         val mediaCompression = MediaCompression(
             context,
-            PreferencesManager.showDialogOnFileCompress,
-            PreferencesManager.compressFilesByDefault,
+            PreferencesManager.getShowDialogOnFileCompress(),
+            PreferencesManager.getCompressFilesByDefault(),
             "notification_channel_upload",
             R.drawable.ic_eva_cloud_upload_outline,
             context.getString(R.string.omptimizing_file),
@@ -231,7 +231,7 @@ object FileManager {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
             })
         }, {
-            PreferencesManager.showDialogOnFileCompress = it
+            PreferencesManager.setShowDialogOnFileCompress(it)
             completionBlock?.invoke()
         })
     }
@@ -249,7 +249,7 @@ object FileManager {
         completionBlock: (() -> Unit)?,
         failureBlock: ((String) -> Unit)?
     ) {
-        if (PreferencesManager.maxFileSize <= 0 || file.length() <= PreferencesManager.maxFileSize) {
+        if (PreferencesManager.getMaxFileSize() <= 0 || file.length() <= PreferencesManager.getMaxFileSize()) {
             NetworkUtils.updateDriveQuota(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     failureBlock?.invoke(
@@ -441,14 +441,14 @@ object FileManager {
         val context = DriveApplication.getDriveContext()
         val downloadDirectory: File =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        url = PreferencesManager.server + "/service/extension/drive/" + URLEncoder.encode(
+        url = PreferencesManager.getServer() + "/service/extension/drive/" + URLEncoder.encode(
             nodeId,
             "utf-8"
         )
 
         val item: Item = RealmManager.getItem(nodeId, realm) ?: return
 
-        key = PreferencesManager.authToken
+        key = PreferencesManager.getAuthToken()
 
         val headers = mapOf("Cookie" to listOf(key))
 
@@ -486,7 +486,7 @@ object FileManager {
             )
         )
         val notificationListener = DownloadNotificationListener(
-            downloadOnInternalMemory = true
+            simpleDownload = true
         )
         notificationListener.setAction(
             itemAction
@@ -533,15 +533,15 @@ object FileManager {
                 }
             }
             url = if (item.haveToShowPDFPreview() && !share && !openWith) {
-                PreferencesManager.server + "/service/extension/drive/" + URLEncoder.encode(
+                PreferencesManager.getServer() + "/service/extension/drive/" + URLEncoder.encode(
                     nodeId,
                     "utf-8"
                 ) + "?preview=2"
             } else {
-                PreferencesManager.server + "/service/extension/drive/" + URLEncoder.encode(nodeId, "utf-8")
+                PreferencesManager.getServer() + "/service/extension/drive/" + URLEncoder.encode(nodeId, "utf-8")
             }
 
-            key = PreferencesManager.authToken
+            key = PreferencesManager.getAuthToken()
 
             val headers = mapOf("Cookie" to listOf(key))
             val task: DownloadTask =
@@ -565,7 +565,7 @@ object FileManager {
             )
             val notificationListener = DownloadNotificationListener(
                 share = share,
-                showPDFAfterDownload = openWith
+                openWith = openWith
             )
             notificationListener.setAction(
                 itemAction

@@ -94,8 +94,7 @@ object RealmManager {
             return config
         }
 
-    val realmInstance: Realm
-        get() {
+    fun getRealmInstance(): Realm {
 
             // Counts only the instances open on the calling thread. Past 10 it just logs; the
             // instance is still opened. Each count call builds a fresh configuration, which is
@@ -116,23 +115,23 @@ object RealmManager {
     }
 
     fun dropAll() {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         mRealm.deleteAll()
         mRealm.commitTransaction()
         closeRealmInstance(mRealm)
         // init runs once per process, so nothing in this object sets the default configuration
-        // again. realmInstance still works because it passes the configuration explicitly.
+        // again. getRealmInstance() still works because it passes the configuration explicitly.
         Realm.removeDefaultConfiguration()
     }
     //endregion
 
     //region Items Management
     fun markUnmarkItemForDeletion(nodeID: String, mark: Boolean): Item? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         val foundItem = getItem(nodeID, mRealm)
         if (foundItem != null) {
-            mRealm.executeTransaction { foundItem.isDeleted = mark }
+            mRealm.executeTransaction { foundItem.deleted = mark }
         }
         // The returned object belongs to the instance just closed. It stays readable only while
         // another instance on this thread keeps the Realm open.
@@ -141,10 +140,10 @@ object RealmManager {
     }
 
     fun setItemOfflineMode(nodeID: String, mode: Boolean): Item? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         val foundItem = getItem(nodeID, mRealm)
         if (foundItem != null) {
-            mRealm.executeTransaction { foundItem.setOffline(mode) }
+            mRealm.executeTransaction { foundItem.offline = mode }
         }
 
         closeRealmInstance(mRealm)
@@ -152,7 +151,7 @@ object RealmManager {
     }
 
     fun updateItemUploadProgress(uploadId: String, uploadProgress: Int) {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
 
         val item = getItem(uploadId, mRealm)
         if (item != null) {
@@ -160,7 +159,7 @@ object RealmManager {
             // incoming 30 is ignored, so late callbacks can't move it back.
             val currentProgress = item.uploadProgress?:0
             if (uploadProgress > currentProgress) {
-                mRealm.executeTransaction { item.setUploadProgress(uploadProgress) }
+                mRealm.executeTransaction { item.uploadProgress = uploadProgress }
             }
         }
 
@@ -168,14 +167,14 @@ object RealmManager {
     }
 
     fun updateItemUploadStatus(uploadId: String, uploadStatus: Enums.UploadStatus) {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
 
         val item = getItem(uploadId, mRealm)
         if (item != null) {
             // Status is stored as the enum ordinal, so reordering UploadStatus constants changes
             // what stored rows mean. An unchanged status skips the write.
             if (item.uploadStatus != uploadStatus.ordinal) {
-                mRealm.executeTransaction { item.setUploadStatus(uploadStatus.ordinal) }
+                mRealm.executeTransaction { item.uploadStatus = uploadStatus.ordinal }
             }
         }
 
@@ -183,7 +182,7 @@ object RealmManager {
     }
 
     fun deleteItems(nodeIds: Array<String>): Boolean {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         val hasItemDeleted = mRealm.where(Item::class.java)
                 .`in`("nodeId", nodeIds)
@@ -200,7 +199,7 @@ object RealmManager {
     }
 
     fun deleteAllTemporaryItems(): Boolean {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         val hasItemDeleted = mRealm.where(Item::class.java)
                 .equalTo("isTemporary", true)
@@ -212,7 +211,7 @@ object RealmManager {
     }
 
     fun createOrUpdateItems(items: List<Item>) {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         // Matches rows by primary key and overwrites every field with the given objects' values.
         mRealm.copyToRealmOrUpdate(items)
@@ -223,7 +222,7 @@ object RealmManager {
 
     @Throws(JSONException::class)
     fun createOrUpdateItem(data: JSONObject): Item? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
 
         // The user and parent lookups run before beginTransaction below, because the helpers they
         // call begin and commit their own transactions. Realm does not allow a nested transaction
@@ -279,9 +278,9 @@ object RealmManager {
             if (data.has("mimeType")) { item.mimeType = data.getString("mimeType")}
             if (data.has("size")) { item.size = data.getLong("size") }
             if (data.has("type")) { item.rootType = data.getString("type") }
-            if (data.has("shared")) { item.isShared = data.getBoolean("shared") }
-            if (data.has("star")) { item.isStarred = data.getBoolean("star") }
-            if (data.has("deleted")) { item.isDeleted = data.getBoolean("deleted") }
+            if (data.has("shared")) { item.shared = data.getBoolean("shared") }
+            if (data.has("star")) { item.starred = data.getBoolean("star") }
+            if (data.has("deleted")) { item.deleted = data.getBoolean("deleted") }
             if (data.has("description")) { item.itemDescription = data.getString("description")}
             if (parent != null) { item.parentNodeUUID = data.getString("parentNodeId") }
             if (data.has("nodeType")) { item.nodeType = data.getString("nodeType") }
@@ -289,13 +288,13 @@ object RealmManager {
             if (data.has("lastUpdate")) { item.lastUpdateDate = data.getLong("lastUpdate")}
             if (lastUpdateEditor != null) { item.lastUpdateUserUUID = data.getString("lastUpdateEditorId") }
 
-            if (data.has("linked")) { item.isLinked = data.getBoolean("linked") }
-            if (data.has("creationDate")) { item.setCreationData(data.getLong("creationDate")) }
-            if (data.has("creatorId")) { item.setCreationID(data.getString("creatorId")) }
+            if (data.has("linked")) { item.linked = data.getBoolean("linked") }
+            if (data.has("creationDate")) { item.creationData = data.getLong("creationDate") }
+            if (data.has("creatorId")) { item.creationID = data.getString("creatorId") }
 
             if (data.has("target")) { item.target = data.getString("target") }
 
-            if (data.has("acl")) { item.setAcl(data.getInt("acl")) }
+            if (data.has("acl")) { item.acl = data.getInt("acl") }
 
             // Stamped on every write from the server, so rows can be told apart by when they were
             // last received.
@@ -398,7 +397,7 @@ object RealmManager {
     //region User Management
     @Throws(JSONException::class)
     fun createOrUpdateUser(data: JSONObject): User? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
 
         mRealm.beginTransaction()
         var user: User? = null
@@ -409,13 +408,13 @@ object RealmManager {
                 user = mRealm.createObject(User::class.java, data.getString("userId"))
             }
             if (data.has("name")) {
-                user.setEmail(data.getString("name"))
+                user.email = data.getString("name")
             }
             if (data.has("displayName")) {
-                user.setName(data.getString("displayName"))
+                user.name = data.getString("displayName")
             }
             if (data.has("thumbnail")) {
-                user.setProfilePicURL(data.getString("thumbnail"))
+                user.profilePicURL = data.getString("thumbnail")
             }
             mRealm.copyToRealmOrUpdate(user)
             mRealm.commitTransaction()
@@ -473,7 +472,7 @@ object RealmManager {
     }
 
     fun setNodeShareDirectAcl(nodeShareId: String, acl: Int): NodeShare? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
 
         val nodeShare = getNodeShareByUUID(nodeShareId, mRealm)
@@ -490,7 +489,7 @@ object RealmManager {
 
     @Throws(JSONException::class)
     fun createOrUpdateNodeShare(data: JSONObject): NodeShare? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         var user: User? = null
         if (data.has("target")) {
             val userUUID = data.getString("target")
@@ -508,18 +507,18 @@ object RealmManager {
         var nodeShare: NodeShare? = null
         if (data.has("nodeId") && user != null) {
             // Share ids are built as "<nodeId>_<userId>"
-            val nodeShareUUID = data.getString("nodeId") + "_" + user.getUuid()
-            nodeShare = getNodeShare(data.getString("nodeId"), user.getUuid(), mRealm)
+            val nodeShareUUID = data.getString("nodeId") + "_" + user.uuid
+            nodeShare = getNodeShare(data.getString("nodeId"), user.uuid, mRealm)
 
             if (nodeShare == null) {
                 nodeShare = mRealm.createObject(NodeShare::class.java, nodeShareUUID)
             }
 
-            if (data.has("nodeId")) { nodeShare.setNodeId(data.getString("nodeId")) }
-            if (data.has("target")) { nodeShare.setUserId(data.getString("target")) }
-            if (data.has("aclDirect")) { nodeShare.setAclDirect(data.getInt("aclDirect")) }
-            if (data.has("aclParent")) { nodeShare.setAclParent(data.getInt("aclParent")) }
-            if (data.has("shareDate")) { nodeShare.setDate(data.getLong("shareDate")) }
+            if (data.has("nodeId")) { nodeShare.nodeId = data.getString("nodeId") }
+            if (data.has("target")) { nodeShare.userId = data.getString("target") }
+            if (data.has("aclDirect")) { nodeShare.aclDirect = data.getInt("aclDirect") }
+            if (data.has("aclParent")) { nodeShare.aclParent = data.getInt("aclParent") }
+            if (data.has("shareDate")) { nodeShare.date = data.getLong("shareDate") }
 
             // deleteOldNodeShared relies on this stamp to tell current shares from stale ones.
             nodeShare.lastServerReceptionDate = System.currentTimeMillis()
@@ -540,7 +539,7 @@ object RealmManager {
      * share stamped 900 is removed and one stamped 1200 is kept.
      */
     fun deleteOldNodeShared(nodeId: String, date: Long) {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         mRealm.where(NodeShare::class.java)
                 .equalTo("nodeId", nodeId).and()
@@ -561,7 +560,7 @@ object RealmManager {
 
     @Throws(JSONException::class)
     fun createOrUpdateItemShareLink(data: JSONObject): ItemShareLink? {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
 
         mRealm.beginTransaction()
         var itemShareLink: ItemShareLink? = null
@@ -577,10 +576,10 @@ object RealmManager {
                 itemShareLink.link = data.getString("link")
             }
             if (data.has("public")) {
-                itemShareLink.isPublicAccess = data.getBoolean("public")
+                itemShareLink.publicAccess = data.getBoolean("public")
             }
             if (data.has("creationDate")) {
-                itemShareLink.setCreationData(data.getLong("creationDate"))
+                itemShareLink.creationData = data.getLong("creationDate")
             }
             // Unlike the other fields, an absent password or expireDate clears the stored value,
             // so a payload without them removes them.
@@ -609,7 +608,7 @@ object RealmManager {
     }
 
     fun deleteItemSharesLinkForNode(nodeID: String): Boolean {
-        val mRealm = realmInstance
+        val mRealm = getRealmInstance()
         mRealm.beginTransaction()
         val hasItemDeleted = mRealm.where(ItemShareLink::class.java)
                 .equalTo("nodeID", nodeID)

@@ -53,8 +53,8 @@ object WSManager {
     fun connectSocket() {
         needToBeConnected = true
         lastConnectionTimestamp = System.currentTimeMillis()
-        val request = Request.Builder().url(PreferencesManager.server + "/zx/ws-drive")
-                .header("Cookie", PreferencesManager.authToken).build()
+        val request = Request.Builder().url(PreferencesManager.getServer() + "/zx/ws-drive")
+                .header("Cookie", PreferencesManager.getAuthToken() ?: "").build()
         // This field is assigned only in onOpen, so the check skips a new connection only once one
         // has opened, not while one is still opening.
         if (webSocket == null) {
@@ -68,7 +68,7 @@ object WSManager {
         needToBeConnected = false
         // Code 1000 is a normal closure, and cancel then drops the connection without waiting for
         // the server's reply.
-        webSocket?.close(1000, DriveApplication.driveContext.getString(R.string.close_connection))
+        webSocket?.close(1000, DriveApplication.getDriveContext().getString(R.string.close_connection))
         webSocket?.cancel()
         webSocket = null
         // These lists are cleared so that tabs and ACLs are requested again on the next
@@ -112,7 +112,7 @@ object WSManager {
 
             // On first setup, the four list views are prefetched with 100 items each as soon as
             // the socket opens.
-            if (PreferencesManager.isFirstSetup) {
+            if (PreferencesManager.isFirstSetup()) {
                 // PREFETCH
                 searchRequest(Enums.FragmentType.SHARED_BY_ME.query!!, 100, null)
                 searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, 100, null)
@@ -171,13 +171,13 @@ object WSManager {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             Log.e(TAG, "ERROR! DISCONNECTING!")
-            webSocket.close(1000, DriveApplication.driveContext.getString(R.string.close_connection))
+            webSocket.close(1000, DriveApplication.getDriveContext().getString(R.string.close_connection))
             this@WSManager.webSocket = null
             requestedTabsSinceLastConnection.clear()
             requestedACLsSinceLastConnection.clear()
             // A failure before initial setup completes is shown as a login error and is not
             // retried.
-            if (!PreferencesManager.initialSetupDone) {
+            if (!PreferencesManager.getInitialSetupDone()) {
                 val errorMessage = DriveApplication.context.getString(R.string.jalretia_drive_not_available)
                 ZxAuthProvider.appLoginError(errorMessage)
             } else {
@@ -224,7 +224,7 @@ object WSManager {
         val realmInstance = RealmManager.getRealmInstance()
         // With no folder ID and no root node ID in Realm, this returns null and nothing is sent.
         json.put("nodeId", folderID ?: RealmManager.getRootNodeID(realmInstance) ?: return null)
-        json.put("orderBy", JSONArray(orderBy ?: arrayOf(PreferencesManager.orderListSelection)))
+        json.put("orderBy", JSONArray(orderBy ?: arrayOf(PreferencesManager.getOrderListSelection())))
         json.put("offset", offset ?: 0)
         json.put("limit", limit ?: 100)
         RealmManager.closeRealmInstance(realmInstance)

@@ -17,7 +17,7 @@ object AuthUtils {
 
     fun manageInitialSetup() {
         if (!PreferencesManager.getInitialSetupDone()) {
-            MainActivity.start(DriveApplication.getContext())
+            MainActivity.start(DriveApplication.getDriveContext())
             // Set after the launch, so if start throws, the next call tries again.
             PreferencesManager.setInitialSetupDone(true)
         }

@@ -73,7 +73,8 @@ object Utils {
         }
     }
 
-    fun fromBytesToSizeString(size: Float): String {
+    fun fromBytesToSizeString(bytes: Long): String {
+        val size = bytes.toFloat()
         val df = DecimalFormat("#.##")
         df.roundingMode = RoundingMode.CEILING
         return when {
@@ -534,7 +535,7 @@ object Utils {
     }
 
     fun getAvailableDriveSpaceInBytes(): Long {
-        return if (PreferencesManager.getDriveTotalQuota().toInt() == 0) {
+        return if (PreferencesManager.getDriveTotalQuota() == 0L) {
             Long.MAX_VALUE
         } else {
             PreferencesManager.getDriveTotalQuota() - PreferencesManager.getDriveUsedQuota()
@@ -609,7 +610,7 @@ object Utils {
                 itemsIDs.add(item.nodeId)
             }
             if(itemsIDs.isNotEmpty()) {
-                RealmManager.deleteItems(*itemsIDs.toTypedArray())
+                RealmManager.deleteItems(itemsIDs.toTypedArray())
             }
         }
         RealmManager.closeRealmInstance(realm)

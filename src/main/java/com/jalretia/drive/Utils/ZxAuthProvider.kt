@@ -36,12 +36,12 @@ object ZxAuthProvider {
     }
 
     fun appIsLoggedIn() : Boolean{
-        return zxAuth.appIsLoggedIn() && PreferencesManager.initialSetupDone
+        return zxAuth.appIsLoggedIn() && PreferencesManager.getInitialSetupDone()
     }
 
     fun manageSessionValidity(){
         // Until initial setup is done, the login screen is shown instead of checking the session.
-        if(!PreferencesManager.initialSetupDone){
+        if(!PreferencesManager.getInitialSetupDone()){
             zxAuth.showLogin(immediateDismiss = false)
             return
         }

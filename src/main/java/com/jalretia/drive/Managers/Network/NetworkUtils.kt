@@ -8,6 +8,7 @@ import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.Models.Objects.Offset
 import com.jalretia.drive.Utils.Enums
 import com.jalretia.drive.Utils.Utils
+import com.jalretia.drive.Utils.ZxAuthProvider
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +47,7 @@ object NetworkUtils {
 
     fun manageGetAccountInfoResponse(response: Response) {
         // A response with no body becomes "{}", which has no "Body" key, so nothing changes.
-        val responseData = response.body()?.string() ?: "{}"
+        val responseData = response.body?.string() ?: "{}"
         try {
             val responseDataJson = JSONObject(responseData)
             if (responseDataJson.has("Body")) {
@@ -57,7 +58,7 @@ object NetworkUtils {
                         val email = getAccountInfoResponse.getString("name")
                         // The display name is stored only when the reply is for the account saved
                         // in preferences.
-                        if (email == PreferencesManager.email) {
+                        if (email == PreferencesManager.getEmail()) {
                             if (getAccountInfoResponse.has("_attrs")) {
                                 val attrs = getAccountInfoResponse.getJSONObject("_attrs")
                                 if (attrs.has("displayName")) {
@@ -65,7 +66,7 @@ object NetworkUtils {
                                     // A display name sent as the text "null" is ignored, so the
                                     // stored name is kept.
                                     if (name != "null") {
-                                        PreferencesManager.name = name
+                                        PreferencesManager.setName(name)
                                     }
                                 }
                             }
@@ -86,7 +87,7 @@ object NetworkUtils {
      * caller's thread.
      */
     fun manageServerResponseError(response: Response, successCode: () -> Unit, failureCode: () -> Unit) {
-        val responseData = response.body()?.string() ?: "{}"
+        val responseData = response.body?.string() ?: "{}"
         val responseDataJson = JSONObject(responseData)
         if (responseDataJson.has("Body")) {
             val bodyObject = responseDataJson.getJSONObject("Body")
@@ -115,6 +116,13 @@ object NetworkUtils {
         failureCode()
     }
 
+    /**
+     * Renews the session, then runs successCode, or failureCode when it can't be renewed.
+     */
+    private suspend fun handleAuthError(successCode: () -> Unit, failureCode: () -> Unit) {
+        if (ZxAuthProvider.manageSessionUpdate().succeeded) successCode() else failureCode()
+    }
+
     fun manageListRootsResponse(response: JSONObject) {
         val items: JSONArray = response.getJSONArray("roots")
         for (i in 0 until items.length()) {
@@ -124,23 +132,23 @@ object NetworkUtils {
             // The owner of the item named "ROOT" is stored as the current user's UUID.
             if (name == "ROOT") {
                 val userUUID = item.getString(("ownerId"))
-                PreferencesManager.userUUID = userUUID
+                PreferencesManager.setUserUUID(userUUID)
             }
         }
         // Asks for the item list only while the socket is connected. Otherwise nothing is
         // requested here.
-        if (WSManager.isConnected) {
+        if (WSManager.isConnected()) {
             WSManager.getItemList(null, null, null, null)
         }
     }
 
     fun manageCapabilities(response: JSONObject) {
-        PreferencesManager.maxFileSize = response.getLong("maxFileSize")
-        PreferencesManager.sharePublicLinkEnabled = response.getBoolean("sharePublicLinkEnabled")
+        PreferencesManager.setMaxFileSize(response.getLong("maxFileSize"))
+        PreferencesManager.setSharePublicLinkEnabled(response.getBoolean("sharePublicLinkEnabled"))
     }
 
     fun manageAPIVersion(response: JSONObject) {
-        PreferencesManager.APISupported = response.getInt("version")
+        PreferencesManager.setAPISupported(response.getInt("version"))
     }
 
     fun manageNodeBaseDetails(response: JSONObject) {
@@ -156,10 +164,7 @@ object NetworkUtils {
                 val filesToDelete: MutableList<File> = ArrayList()
                 if (filesInTempFolder != null) {
                     for (file in filesInTempFolder) {
-                        // Compares names with their last extension and last "_" suffix removed.
-                        // For example, the item "report.pdf" becomes "report" and matches the file
-                        // "report_3". A name without "." or "_" is compared whole.
-                        if (file.name.substringBeforeLast("_") == item.name?.substringBeforeLast(".")) {
+                        if (item.fileNameMatches(file.name)) {
                             filesToDelete.add(file)
                         }
                     }
@@ -381,7 +386,7 @@ object NetworkUtils {
                 if (response.isSuccessful) {
                     // The body is read here, so the OkHttp body is already used up when
                     // callback.onResponse gets this response.
-                    readGetInfoResponse(response.body()?.string() ?: "{}")
+                    readGetInfoResponse(response.body?.string() ?: "{}")
                 }
                 // Called for failed HTTP statuses too, and then the quota is not updated.
                 callback.onResponse(call, response)
@@ -421,8 +426,8 @@ object NetworkUtils {
             .getJSONObject("attrs").getJSONObject("_attrs").getString("zimbraMailQuota").toLong()
         val usedQuota =
             responseDataJson.getJSONObject("Body").getJSONObject("GetInfoResponse").getLong("used")
-        PreferencesManager.driveTotalQuota = totalQuota
-        PreferencesManager.driveUsedQuota = usedQuota
+        PreferencesManager.setDriveTotalQuota(totalQuota)
+        PreferencesManager.setDriveUsedQuota(usedQuota)
         Log.e("Utils", "Total quota: $totalQuota")
         Log.e("Utils", "Used quota: $usedQuota")
     }
