@@ -213,12 +213,12 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             // connection. The cached request list is checked before sending so repeated opens do
             // not resend.
             items.forEach { item ->
-                if (WSManager.getRequestedACLsSinceLastConnection().all { it.nodeID != item.nodeId }) {
+                if (WSManager.requestedACLsSinceLastConnection.all { it.nodeID != item.nodeId }) {
                     val aclRequest = ACLRequest(item.nodeId, item.parentNodeUUID)
                     WSManager.getNodeRights(item.nodeId)
                     item.parentNodeUUID?.let { WSManager.getNodeRights(it) }
                         ?: run { aclRequest.parentACL = Enums.ACLType.NONE.code }
-                    WSManager.getRequestedACLsSinceLastConnection().add(aclRequest)
+                    WSManager.requestedACLsSinceLastConnection.add(aclRequest)
                 }
             }
         }
@@ -640,11 +640,11 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             requireView().findViewById<BottomSheetListItem>(R.id.info_bottomSheet).isEnable =
                 items.size == 1
             requireView().findViewById<BottomSheetListItem>(R.id.download_bottomSheet).isEnable =
-                items.size == 1 && items[0]?.itemType != Enums.ItemType.FOLDER
+                items.size == 1 && items[0]?.getItemType() != Enums.ItemType.FOLDER
             requireView().findViewById<BottomSheetListItem>(R.id.openWith_bottomSheet).isEnable =
-                items.size == 1 && items[0]?.itemType != Enums.ItemType.FOLDER
+                items.size == 1 && items[0]?.getItemType() != Enums.ItemType.FOLDER
             requireView().findViewById<BottomSheetListItem>(R.id.share_bottomSheet).isEnable =
-                items.size == 1 && items[0]?.itemType != Enums.ItemType.FOLDER
+                items.size == 1 && items[0]?.getItemType() != Enums.ItemType.FOLDER
             // In shared-with-me views the action needs EDIT rights on every selected item; in
             // other views no ACL check is made.
             requireView().findViewById<BottomSheetListItem>(R.id.rename_bottomSheet).isEnable =
@@ -657,7 +657,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                 items.size == 1 && (!isSharedWithMe() || isSharedWithMe() && canPerformAction(Enums.ACLType.SHARE))
             // Disabled as soon as any selected item is a folder.
             requireView().findViewById<BottomSheetListItem>(R.id.sync_in_offline_bottomSheet).isEnable =
-                items.none { it?.itemType == Enums.ItemType.FOLDER }
+                items.none { it?.getItemType() == Enums.ItemType.FOLDER }
             requireView().findViewById<BottomSheetListItem>(R.id.delete_forever_bottomSheet).isEnable =
                 !isSharedWithMe() || isSharedWithMe() && canPerformAction(Enums.ACLType.EDIT)
 
@@ -680,7 +680,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
     private fun canPerformAction(acl: Enums.ACLType): Boolean {
         if (::items.isInitialized && items.isNotEmpty()) {
             items.forEach {
-                WSManager.getRequestedACLsSinceLastConnection()
+                WSManager.requestedACLsSinceLastConnection
                     .find { aclRequest -> aclRequest.nodeID == it.nodeId }?.let { aclRequest ->
                         if (maxOf(aclRequest.itemACL ?: 0, aclRequest.parentACL ?: 0) >= acl.code) {
                             // Moves on to the next item; falling through to the return below means
@@ -700,7 +700,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
         // recomputed only once every cached request has both ACLs, so rights are evaluated after
         // all answers are in.
         activity?.runOnUiThread {
-            val cachedAclRequest = WSManager.getRequestedACLsSinceLastConnection()
+            val cachedAclRequest = WSManager.requestedACLsSinceLastConnection
             if (cachedAclRequest.all { it.itemACL != null && it.parentACL != null }) {
                 setActionsVisibility()
             }

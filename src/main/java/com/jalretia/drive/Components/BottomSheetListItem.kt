@@ -136,9 +136,9 @@ class BottomSheetListItem(context: Context, attrs: AttributeSet) :
     }
   }
   
-  fun setEnable(
-    enable: Boolean = true
-  ) {
+  var isEnable: Boolean
+    get() = canPerformClickAction
+    set(enable) {
     // Enabling resets the left icon and title to fixed theme colours, replacing any tint or title
     // colour set from XML.
     canPerformClickAction = enable

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import com.leinardi.android.speeddial.SpeedDialActionItem
+import com.leinardi.android.speeddial.SpeedDialView
 import com.jalretia.drive.Activities.Base.DriveBaseActivity
 import com.jalretia.drive.Managers.FileManager
 import com.jalretia.drive.Managers.PreferencesManager
@@ -18,7 +19,6 @@ import com.jalretia.drive.Models.Realm.Item
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Enums
 import com.jalretia.drive.Utils.Utils
-import kotlinx.android.synthetic.main.activity_item_list_host.*
 import kotlin.math.abs
 
 class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
@@ -42,6 +42,7 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
     var nodesIds: Array<String>? = null
     var items: Array<Item>? = null
     lateinit var currentItemListFragment: ItemListFragment
+    private val fab: SpeedDialView get() = findViewById(R.id.fab)
 
     companion object {
         const val CURRENT_TAB_EXTRA = "currentTab"
@@ -157,7 +158,7 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
                     else -> false
                 }
             }
-            app_bar_layout.addOnOffsetChangedListener(
+            findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(
                     AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                         if (fileAdapterType == Enums.FileAdapterType.NORMAL) {
                             val scrollRange = appBarLayout.totalScrollRange

@@ -296,9 +296,9 @@ class MainActivity :
         // The name is fetched only when none is stored and an email is known. The header is
         // redrawn on any response, whatever its status. A failure leaves the header as first
         // drawn.
-        if (PreferencesManager.getName().isEmpty() && PreferencesManager.getEmail().isNotEmpty()) {
+        if (PreferencesManager.getName().isEmpty() && !PreferencesManager.getEmail().isNullOrEmpty()) {
             NetworkManager.getAccountInfo(
-                PreferencesManager.getEmail(),
+                PreferencesManager.getEmail().orEmpty(),
                 object : Callback {
                     override fun onFailure(call: Call, e: IOException) {}
 
@@ -536,7 +536,7 @@ class MainActivity :
     override fun actionModeStarted() {
         runOnUiThread {
             clearScrollFlags()
-            this.findViewById<CustomViewPager>(R.id.viewpager_main).setPagingEnabled(false)
+            this.findViewById<CustomViewPager>(R.id.viewpager_main).isPagingEnabled = false
             this.findViewById<AppBarLayout>(R.id.app_bar_layout).setExpanded(true, false)
             changeTabLayoutClickableStatus(false)
         }
@@ -545,7 +545,7 @@ class MainActivity :
     override fun actionModeEnded() {
         runOnUiThread {
             addScrollFlags()
-            this.findViewById<CustomViewPager>(R.id.viewpager_main).setPagingEnabled(true)
+            this.findViewById<CustomViewPager>(R.id.viewpager_main).isPagingEnabled = true
             this.findViewById<AppBarLayout>(R.id.app_bar_layout).setExpanded(true, false)
             changeTabLayoutClickableStatus(true)
         }
