@@ -106,9 +106,10 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
         val pickingFolder = fileAdapterType == FileAdapterType.MOVE || fileAdapterType == FileAdapterType.COPY
         view.findViewById<View>(R.id.buttons_container).visibility = if (pickingFolder) View.VISIBLE else View.GONE
         view.findViewById<Button>(R.id.navigation_ok).setOnClickListener { button ->
+            val nodes = nodesIds ?: return@setOnClickListener
             val destination = folderId ?: RealmManager.getRootNodeID(realm) ?: return@setOnClickListener
             button.isEnabled = false
-            WSManager.moveCopyNodeToFolder(nodesIds ?: return@setOnClickListener, destination, fileAdapterType == FileAdapterType.MOVE)
+            WSManager.moveCopyNodeToFolder(nodes, destination, fileAdapterType == FileAdapterType.MOVE)
         }
         view.findViewById<Button>(R.id.navigation_cancel).setOnClickListener {
             (activity as? ItemListFragmentInterface)?.actionCancelled()

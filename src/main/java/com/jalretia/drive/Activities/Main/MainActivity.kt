@@ -40,6 +40,7 @@ import com.jalretia.drive.Activities.Settings.ThemeSettingsActivity
 import com.jalretia.drive.Extend.CustomViewPager
 import com.jalretia.drive.Managers.FileManager
 import com.jalretia.drive.Managers.Network.NetworkManager
+import com.jalretia.drive.Managers.Network.NetworkUtils
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
@@ -305,6 +306,7 @@ class MainActivity :
                     override fun onResponse(call: Call, response: Response) {
                         // This runs on an OkHttp worker thread. setDrawerHeader posts its view
                         // work to the UI thread.
+                        NetworkUtils.manageGetAccountInfoResponse(response)
                         setDrawerHeader()
                     }
                 }
