@@ -40,6 +40,7 @@ import com.jalretia.drive.Activities.Settings.ThemeSettingsActivity
 import com.jalretia.drive.Extend.CustomViewPager
 import com.jalretia.drive.Managers.FileManager
 import com.jalretia.drive.Managers.Network.NetworkManager
+import com.jalretia.drive.Managers.Network.NetworkUtils
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
@@ -296,15 +297,16 @@ class MainActivity :
         // The name is fetched only when none is stored and an email is known. The header is
         // redrawn on any response, whatever its status. A failure leaves the header as first
         // drawn.
-        if (PreferencesManager.getName().isEmpty() && PreferencesManager.getEmail().isNotEmpty()) {
+        if (PreferencesManager.getName().isEmpty() && !PreferencesManager.getEmail().isNullOrEmpty()) {
             NetworkManager.getAccountInfo(
-                PreferencesManager.getEmail(),
+                PreferencesManager.getEmail().orEmpty(),
                 object : Callback {
                     override fun onFailure(call: Call, e: IOException) {}
 
                     override fun onResponse(call: Call, response: Response) {
                         // This runs on an OkHttp worker thread. setDrawerHeader posts its view
                         // work to the UI thread.
+                        NetworkUtils.manageGetAccountInfoResponse(response)
                         setDrawerHeader()
                     }
                 }
@@ -536,7 +538,7 @@ class MainActivity :
     override fun actionModeStarted() {
         runOnUiThread {
             clearScrollFlags()
-            this.findViewById<CustomViewPager>(R.id.viewpager_main).setPagingEnabled(false)
+            this.findViewById<CustomViewPager>(R.id.viewpager_main).isPagingEnabled = false
             this.findViewById<AppBarLayout>(R.id.app_bar_layout).setExpanded(true, false)
             changeTabLayoutClickableStatus(false)
         }
@@ -545,7 +547,7 @@ class MainActivity :
     override fun actionModeEnded() {
         runOnUiThread {
             addScrollFlags()
-            this.findViewById<CustomViewPager>(R.id.viewpager_main).setPagingEnabled(true)
+            this.findViewById<CustomViewPager>(R.id.viewpager_main).isPagingEnabled = true
             this.findViewById<AppBarLayout>(R.id.app_bar_layout).setExpanded(true, false)
             changeTabLayoutClickableStatus(true)
         }
