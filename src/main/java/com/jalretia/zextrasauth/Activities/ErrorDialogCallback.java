@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Positive-button handler for error dialogs. It only checks that the dialog argument is non-null
  * and otherwise does nothing.
  */
-public final class ErrorDialogCallback extends Lambda implements Function1<MaterialDialog, Unit> {
+public final class ErrorDialogCallback extends Lambda<Unit> implements Function1<MaterialDialog, Unit> {
     public static final ErrorDialogCallback INSTANCE = new ErrorDialogCallback();
 
     @Override

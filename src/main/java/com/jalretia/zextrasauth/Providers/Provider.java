@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.b.c.LoginConfig;
-import d.b.c.e.DatabaseHelper;
+import com.jalretia.zextrasauth.ZxAuthConfig;
+import com.jalretia.zextrasauth.data.local.DatabaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class Provider extends ContentProvider {
         final long rowID = db.insert("JalretiaAuth", null, initialValues);
         // If record is added successfully
         if (rowID > 0) {
-            uri = ContentUris.withAppendedId(LoginConfig.callingApp.contentUri, rowID);
+            uri = ContentUris.withAppendedId(ZxAuthConfig.callingApp.getContentUri(), rowID);
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         } else {

@@ -1,6 +1,8 @@
 package com.jalretia.zextrasauth.data
 
 import com.jalretia.zextrasauth.ZxAuthConfig
+import com.jalretia.zextrasauth.data.AuthRepository.GetInfoResult
+import com.jalretia.zextrasauth.data.AuthRepository.LoginResult
 import com.jalretia.zextrasauth.data.local.PreferencesDao
 import com.jalretia.zextrasauth.data.local.JalretiaAccountDao
 import com.jalretia.zextrasauth.data.models.JalretiaAccount
@@ -24,9 +26,9 @@ internal class DefaultAuthRepository @Inject constructor(
     zimbraRemoteDataSource.isServerValid(server)
 
   override suspend fun login(
-    email: String?,
+    email: String,
     password: String,
-    server: String,
+    server: String?,
     loginWithQRCode: Boolean
   ): LoginResult {
     // Saved before any remote call, so the server persists even when login fails.
@@ -109,6 +111,8 @@ internal class DefaultAuthRepository @Inject constructor(
         val data = loginResult.data
         preferencesDao.setLoginWithQRCode(loginWithQRCode)
         preferencesDao.setCarbonioProEnable(true)
+        preferencesDao.setZxAuthToken(data.zxAuthToken)
+        preferencesDao.setZmAuthToken(data.zmAuthToken)
         if (data.requires2FA) {
           LoginResult.TwoFactorsRequired(data.otp)
         } else {
@@ -140,7 +144,7 @@ internal class DefaultAuthRepository @Inject constructor(
     }
   }
 
-  override suspend fun fetchInfo(email: String?): GetInfoResult {
+  override suspend fun fetchInfo(email: String): GetInfoResult {
     return when (val infoResult = zimbraRemoteDataSource.getInfo(email)) {
       is Result.Success -> {
         val data = infoResult.data

@@ -9,7 +9,7 @@ import java.io.IOException
 
 import javax.inject.Inject
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -24,12 +24,12 @@ class NetworkInterceptor @Inject constructor(
 
         // Once a server is stored, redirect requests to it and attach device and auth headers
         if (preferencesDao.server.isNotEmpty()) {
-            val serverUrl = HttpUrl.get(preferencesDao.server)
+            val serverUrl = preferencesDao.server.toHttpUrl()
 
             // Only scheme and host are swapped; port, path and query stay from the original
             // request.
-            val newUrl = originalRequest.url().newBuilder().scheme(serverUrl.scheme())
-                .host(serverUrl.host())
+            val newUrl = originalRequest.url.newBuilder().scheme(serverUrl.scheme)
+                .host(serverUrl.host)
                 .build()
 
             // header() replaces existing values; Cookie joins both tokens with a semicolon.

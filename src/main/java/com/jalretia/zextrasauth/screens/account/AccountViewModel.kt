@@ -5,8 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.jalretia.zextrasauth.ZxAuthConfig
 import com.jalretia.zextrasauth.common.Event
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AccountViewModel @Inject constructor() : ViewModel() {
   /**
    * Lives in the view model, so it outlives view recreation. AccountFragment flips it after its

@@ -4,16 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.snackbar.Snackbar
 import com.jalretia.zextrasauth.common.EventObserver
 import com.jalretia.zextrasauth.databinding.FragmentEmailBinding
 import com.jalretia.zextrasauth.extensions.hideKeyboard
+import com.jalretia.zextrasauth.extensions.setupBackButtonMargins
 import com.jalretia.zextrasauth.extensions.setupSnackbar
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class EmailFragment : Hilt_EmailFragment() {
 
   private lateinit var binding: FragmentEmailBinding

@@ -7,8 +7,10 @@ import androidx.lifecycle.ViewModel
 import com.jalretia.zextrasauth.R
 import com.jalretia.zextrasauth.common.Event
 import com.jalretia.zextrasauth.extensions.isEmail
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class EmailViewModel @Inject constructor(savedStateHandle: SavedStateHandle) : ViewModel() {
   /**
    * Read from the navigation arguments through SavedStateHandle, so it is restored after process

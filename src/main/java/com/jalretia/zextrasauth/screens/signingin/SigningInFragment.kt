@@ -17,8 +17,8 @@ import com.jalretia.zextrasauth.screens.ZxAuthActivity
 import com.jalretia.zextrasauth.screens.twofactors.TwoFactorsLoginActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-internal class SigningInFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+internal class SigningInFragment : Hilt_SigningInFragment() {
     private val viewModel: SigningInViewModel by viewModels()
     /**
      * Registered as a property so it exists before the fragment starts, which the Activity Result

@@ -16,6 +16,7 @@ import com.jalretia.zextrasauth.data.models.QRCode
 import com.jalretia.zextrasauth.di.AuthGson
 import com.jalretia.zextrasauth.extensions.isValidUrl
 import com.jalretia.zextrasauth.extensions.sanitizeServerHost
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * Backs the startup screen: server entry, QR sign-in and navigation, each exposed as a LiveData
  * that the fragment observes.
  */
+@HiltViewModel
 class StartupViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     @AuthGson private val gson: Gson,

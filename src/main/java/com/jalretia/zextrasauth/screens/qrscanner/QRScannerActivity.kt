@@ -1,28 +1,30 @@
-package com.jalretia.zextrasauth.Activities
+package com.jalretia.zextrasauth.screens.qrscanner
 
-import a0.b.c.j
-import a0.i.c.a
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.auth.core.ZxAuth
-import app.auth.core.accounts.AccountProvider
-import app.auth.core.listeners.BackToLoginClickListener
-import app.auth.core.listeners.DialogButtons
-import app.auth.core.listeners.DismissAccountsListener
-import app.auth.core.listeners.NoCameraPermissionListener
-import com.journeyapps.barcodescanner.BarcodeView
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.jalretia.drive.R
-import d.a.a.e
-import d.n.a.k
+import com.jalretia.zextrasauth.ZxAuthConfig
+import dagger.hilt.android.AndroidEntryPoint
 
-class QRLoginActivity : j(), DecoratedBarcodeView.a {
-    lateinit var capture: k
+/**
+ * The QR code scanner: the scanned text goes back to the caller as the activity result.
+ */
+@AndroidEntryPoint(AppCompatActivity::class)
+class QRScannerActivity : Hilt_QRScannerActivity(), DecoratedBarcodeView.TorchListener {
+    lateinit var capture: CaptureManager
+    private val viewModel: QRScannerViewModel by viewModels()
 
     companion object {
         @JvmField
@@ -40,12 +42,12 @@ class QRLoginActivity : j(), DecoratedBarcodeView.a {
         getWindow().setFlags(flags, flags)
 
         // The dialog is shown only when at least one account is stored.
-        if (AccountProvider.getAccounts().isNotEmpty()) {
-            val dialog = e(this)
-            dialog.e(R.string.remove_all_accounts_title)
-            dialog.a(R.string.remove_all_accounts_msg)
-            dialog.c(android.R.string.ok, null, DialogButtons.INSTANCE)
-            dialog.b(null, null, DismissAccountsListener(this))
+        if (viewModel.accounts.isNotEmpty()) {
+            val dialog = MaterialDialog(this)
+            dialog.title(R.string.remove_all_accounts_title)
+            dialog.message(R.string.remove_all_accounts_msg)
+            dialog.positiveButton(android.R.string.ok, null) {}
+            dialog.negativeButton(null, null) { finish() }
             dialog.show()
         }
 
@@ -56,52 +58,44 @@ class QRLoginActivity : j(), DecoratedBarcodeView.a {
         val params = backToLoginButton.layoutParams as ConstraintLayout.LayoutParams
         // This converts 16dp to pixels, rounding to nearest. At density 2.75 that is 16 * 2.75 +
         // 0.5 = 44.5, which becomes 44px.
-        val startMargin = (16 * ZxAuth.context.getResources().getDisplayMetrics().density + 0.5f).toInt()
+        val startMargin = (16 * ZxAuthConfig.application.getResources().getDisplayMetrics().density + 0.5f).toInt()
         val statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
         // getIdentifier returns 0 when the dimen is not found, so the status bar height then
         // counts as 0.
         val statusBarHeight = if (statusBarHeightId > 0) resources.getDimensionPixelSize(statusBarHeightId) else 0
         // The layout extends under the status bar, so the top margin adds its height to the 16dp
         // gap. For example, with a 63px status bar and a 44px gap the margin is 107px.
-        val topMargin = statusBarHeight + (16 * ZxAuth.context.getResources().getDisplayMetrics().density + 0.5f).toInt()
+        val topMargin = statusBarHeight + (16 * ZxAuthConfig.application.getResources().getDisplayMetrics().density + 0.5f).toInt()
         params.setMargins(startMargin, topMargin, 0, 0)
         // The params are set again so the changed margins trigger a new layout.
         findViewById<LinearLayout>(R.id.back_to_login_button).setLayoutParams(params)
 
         findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).setTorchListener(this)
-        capture = k(this, findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner))
-        capture.c(intent, savedInstanceState)
+        capture = CaptureManager(this, findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner))
+        capture.initializeFromIntent(intent, savedInstanceState)
 
         // Decode a single barcode, forwarding the result to the capture callback
-        val barcodeScanner = capture.b
-        val callback = capture.l
-        val barcodeView = barcodeScanner.barcodeView
-        val wrappedCallback = barcodeScanner.b(callback)
-        barcodeView.E = BarcodeView.b.SINGLE
-        barcodeView.F = wrappedCallback
-        barcodeView.j()
+        capture.decode()
 
-        val listener = BackToLoginClickListener(this)
+        val listener = View.OnClickListener { finish() }
         val button = findViewById<LinearLayout>(R.id.back_to_login_button)
         button.setOnClickListener(listener)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        capture.g = true
-        capture.h.a()
-        capture.j.removeCallbacksAndMessages(null)
+        capture.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("SAVED_ORIENTATION_LOCK", capture.c)
+        capture.onSaveInstanceState(outState)
     }
 
-    override fun h() {
+    override fun onTorchOn() {
     }
 
-    override fun o() {
+    override fun onTorchOff() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -112,7 +106,7 @@ class QRLoginActivity : j(), DecoratedBarcodeView.a {
 
     override fun onPause() {
         super.onPause()
-        capture.d()
+        capture.onPause()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -122,11 +116,11 @@ class QRLoginActivity : j(), DecoratedBarcodeView.a {
                 // This checks the current camera permission, not grantResults, and ignores
                 // requestCode, so the dialog appears after any permission request while the camera
                 // is still denied.
-                if (a.a(this@QRLoginActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    val dialog = e(this@QRLoginActivity)
-                    dialog.e(R.string.no_camera_permission_title)
-                    dialog.a(R.string.no_camera_permission_msg)
-                    dialog.c(android.R.string.ok, null, NoCameraPermissionListener(this@QRLoginActivity))
+                if (ContextCompat.checkSelfPermission(this@QRScannerActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    val dialog = MaterialDialog(this@QRScannerActivity)
+                    dialog.title(R.string.no_camera_permission_title)
+                    dialog.message(R.string.no_camera_permission_msg)
+                    dialog.positiveButton(android.R.string.ok, null) { finish() }
                     dialog.show()
                 }
             }
@@ -135,7 +129,7 @@ class QRLoginActivity : j(), DecoratedBarcodeView.a {
 
     override fun onResume() {
         super.onResume()
-        capture.e()
+        capture.onResume()
     }
 
 }

@@ -1,37 +1,44 @@
-package com.jalretia.zextrasauth.Activities;
+package com.jalretia.zextrasauth.screens.twofactors;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.app.auth.model.OtpItem;
-import com.app.auth.ui.AuthenticateClickListener;
-import com.app.common.CollectionUtils;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalretia.drive.R;
+import com.jalretia.zextrasauth.Activities.ErrorDialogCallback;
+import com.jalretia.zextrasauth.common.EventObserver;
+import com.jalretia.zextrasauth.data.models.results.auth.OTPMethod;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-
-import unnamed.BackClickListener;
+import java.util.List;
 
 /**
  * Lets the user pick an OTP method by label. It gets the list from the "otpList" extra. The
  * "fromLoginActivity" extra chooses the back button and hint, or the other-account link and
  * expired-OTP hint.
  */
-public final class TwoFactorsLoginActivity extends AppCompatActivity {
+@AndroidEntryPoint(AppCompatActivity.class)
+public final class TwoFactorsLoginActivity extends Hilt_TwoFactorsLoginActivity {
     public static final int DEFAULT_CODE = 0;
     public HashMap _$_findViewCache;
 
@@ -68,22 +75,46 @@ public final class TwoFactorsLoginActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(textView2, "otp_hint_textView");
         textView2.setText(getText(z2 ? R.string.otp_subtitle_hint : R.string.otp_expired_message));
         if (parcelableArrayList != null) {
-            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(parcelableArrayList, 10));
+            ArrayList arrayList = new ArrayList(parcelableArrayList.size());
             Iterator it = parcelableArrayList.iterator();
             while (it.hasNext()) {
-                arrayList.add(((OtpItem) it.next()).label);
+                arrayList.add(((OTPMethod) it.next()).label);
             }
             ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.item_otp_selection, arrayList);
             ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).setAdapter(arrayAdapter);
-            ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).setText(((OtpItem) CollectionsKt.g(parcelableArrayList)).label, false);
+            ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).setText(((OTPMethod) CollectionsKt.first(parcelableArrayList)).label, false);
         } else {
             // With no OTP list, the screen reports RESULT_CANCELED and finishes. The listeners
             // below are still attached, and the authenticate listener receives the null list.
             setResult(0);
             finish();
         }
-        ((TextView) _$_findCachedViewById(R.id.other_account_login)).setOnClickListener(new BackClickListener(0, this));
-        ((AppCompatButton) _$_findCachedViewById(R.id.authenticate_button)).setOnClickListener(new AuthenticateClickListener(this, parcelableArrayList, z2));
-        ((LinearLayout) _$_findCachedViewById(R.id.back_to_login_button)).setOnClickListener(new BackClickListener(1, this));
+        View.OnClickListener backClickListener = v -> finish();
+        TwoFactorsViewModel viewModel = new ViewModelProvider(this).get(TwoFactorsViewModel.class);
+        ((TextView) _$_findCachedViewById(R.id.other_account_login)).setOnClickListener(backClickListener);
+        ((AppCompatButton) _$_findCachedViewById(R.id.authenticate_button)).setOnClickListener(v -> viewModel.validate(parcelableArrayList,
+                ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).getText().toString(),
+                ((EditText) _$_findCachedViewById(R.id.otp_code_editText)).getText().toString()));
+        ((LinearLayout) _$_findCachedViewById(R.id.back_to_login_button)).setOnClickListener(backClickListener);
+        // A valid code ends the screen with RESULT_OK; a wrong one is shown and can be typed again
+        viewModel.getOtpValidEvent().observe(this, new EventObserver<Boolean>(valid -> {
+            if (valid) {
+                setResult(RESULT_OK);
+                finish();
+            } else {
+                new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR())
+                        .title(R.string.error, null)
+                        .message(R.string.otp_wrong_code, null, null)
+                        .positiveButton(android.R.string.ok, null, ErrorDialogCallback.INSTANCE)
+                        .show();
+            }
+            return Unit.INSTANCE;
+        }));
+    }
+
+    public static Intent getIntent(Context context, List<OTPMethod> otpList, boolean fromLogin) {
+        return new Intent(context, TwoFactorsLoginActivity.class)
+                .putParcelableArrayListExtra("otpList", new ArrayList<>(otpList))
+                .putExtra("fromLoginActivity", fromLogin);
     }
 }

@@ -1,0 +1,7 @@
+package com.jalretia.zextrasauth.di
+
+import javax.inject.Qualifier
+
+@Qualifier
+@Retention(AnnotationRetention.BINARY)
+annotation class AuthGson
