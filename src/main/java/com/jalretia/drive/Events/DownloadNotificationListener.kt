@@ -174,7 +174,7 @@ class DownloadNotificationListener
                                         Toast.LENGTH_LONG).show()
                             } else {
                                 FilePreview.setState(item?.getFilePath() ?: return, "PREVIEW_ERROR")
-                                NetworkUtils.managePreviewNotAvailable(item?.nodeId)
+                                NetworkUtils.managePreviewNotAvailable(item.nodeId)
                             }
                             file.delete()
                         }

@@ -60,21 +60,10 @@ object NetworkManager {
         soapRequest(Const.Endpoint.GET_INFO_REQ, JSONObject().put("GetInfoRequest", JSONObject()), callback)
     }
 
-    /**
-     * The reply is stored by NetworkUtils.manageGetAccountInfoResponse before the callback runs.
-     */
     fun getAccountInfo(email: String?, callback: Callback) {
         val account = JSONObject().put("by", "name").put("_content", email)
         soapRequest(Const.Endpoint.GET_ACCOUNT_INFO_REQ,
-            JSONObject().put("GetAccountInfoRequest", JSONObject().put("account", account)),
-            object : Callback {
-                override fun onFailure(call: Call, e: IOException) = callback.onFailure(call, e)
-
-                override fun onResponse(call: Call, response: Response) {
-                    if (response.isSuccessful) NetworkUtils.manageGetAccountInfoResponse(response)
-                    callback.onResponse(call, response)
-                }
-            })
+            JSONObject().put("GetAccountInfoRequest", JSONObject().put("account", account)), callback)
     }
 
     fun searchContacts(query: String, callback: Callback) {
