@@ -8,10 +8,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+
 class ZimbraErrorTest {
     @Test
     fun faultCodesMapToTheErrorsAndTheirMessages() {

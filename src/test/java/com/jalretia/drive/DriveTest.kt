@@ -1,0 +1,103 @@
+package com.jalretia.drive
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+
+import com.jalretia.drive.Activities.Main.MainActivity
+import com.jalretia.drive.Application.DriveApplication
+import com.jalretia.drive.Managers.RealmManager
+import com.jalretia.drive.Managers.WSManager
+import com.jalretia.zextrasauth.Providers.Provider
+import com.jalretia.zextrasauth.screens.ZxAuthActivity
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+import stubs.server.DriveServer
+
+/**
+ * Starts the stand-in server and the app as the system does, and signs in through the auth
+ * screens. App singletons outlive a test in Robolectric's sandbox, so each test starts clean.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class DriveTest {
+    lateinit var server: DriveServer
+    val app: DriveApplication get() = RuntimeEnvironment.getApplication() as DriveApplication
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startServerAndProviders() {
+        server = DriveServer().start()
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.jalretia.drive.androidx-startup")
+        Robolectric.setupContentProvider(Provider::class.java, "com.jalretia.drive.JalretiaAuth.Provider")
+    }
+
+    @After
+    fun stopServer() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        WSManager.disconnectSocket()
+        WSManager.requestList.clear()
+        RealmManager.dropAll()
+        server.shutdown()
+    }
+
+    /** Idles the main looper until the condition holds: server replies come on other threads. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>): T =
+        Robolectric.buildActivity(cls).also { controllers.add(it) }.setup().get()
+
+    /** Brings up the activity the app started last (from the application or an activity). */
+    fun <T : Activity> started(cls: Class<T>, from: Activity? = null): T {
+        var intent: android.content.Intent? = null
+        waitFor("${cls.simpleName} to start") {
+            intent = (if (from != null) shadowOf(from).nextStartedActivity else shadowOf(app).nextStartedActivity)
+                ?.takeIf { it.component?.className == cls.name } ?: intent
+            intent != null
+        }
+        return Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+    }
+
+    /** Starts the app from its launcher and signs in as a user does; returns the main screen. */
+    fun signIn(email: String = "alice@example.test", password: String = "password"): MainActivity {
+        launch(MainActivity::class.java)
+        val auth = started(ZxAuthActivity::class.java)
+        type(auth, R.id.server_edit_text, server.url)
+        click(auth, R.id.continue_button)
+        waitFor("email screen") { auth.findViewById<View?>(R.id.email_edit_text) != null }
+        type(auth, R.id.email_edit_text, email)
+        type(auth, R.id.password_edit_text, password)
+        click(auth, R.id.sign_in_button)
+        val main = started(MainActivity::class.java)
+        waitFor("the drive connected") { WSManager.isConnected() && RealmManager.getRootNodeID(RealmManager.getRealmInstance()) != null }
+        return main
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
