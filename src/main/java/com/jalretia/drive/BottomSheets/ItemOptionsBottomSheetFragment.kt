@@ -208,17 +208,17 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
     private fun initView() {
         items = RealmManager.getItems(nodeIds, realm)
 
-        if (fragmentType == Enums.FragmentType.SHARED_WITH_ME) {
+        if (isSharedWithMe()) {
             // For shared-with-me items, rights for the item and its parent are requested once per
             // connection. The cached request list is checked before sending so repeated opens do
             // not resend.
             items.forEach { item ->
                 if (WSManager.requestedACLsSinceLastConnection.all { it.nodeID != item.nodeId }) {
                     val aclRequest = ACLRequest(item.nodeId, item.parentNodeUUID)
+                    WSManager.requestedACLsSinceLastConnection.add(aclRequest)
                     WSManager.getNodeRights(item.nodeId)
                     item.parentNodeUUID?.let { WSManager.getNodeRights(it) }
                         ?: run { aclRequest.parentACL = Enums.ACLType.NONE.code }
-                    WSManager.requestedACLsSinceLastConnection.add(aclRequest)
                 }
             }
         }
@@ -247,8 +247,8 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             // details arrive.
             context?.let { context ->
                 if (Utils.isNetworkAvailable(context)) {
-                    WSManager.getItemDetails(nodeIds[0])
                     wantToRenameItem = true
+                    WSManager.getItemDetails(nodeIds[0])
                 } else {
                     dismiss()
                 }
@@ -258,7 +258,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
         }
 
         requireView().findViewById<BottomSheetListItem>(R.id.download_bottomSheet)
-            .setOnClickListener {
+            .setOnClickEvent {
                 if (isStoragePermissionGranted()) {
                     dismiss()
                     context?.let { context ->

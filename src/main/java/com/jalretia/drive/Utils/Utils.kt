@@ -385,7 +385,7 @@ object Utils {
                 val mime = MimeTypeMap.getSingleton()
 
                 // Filter
-                if(!extension.isNullOrEmpty() && mime.getMimeTypeFromExtension(
+                if(!extension.isNullOrEmpty() && !mime.getMimeTypeFromExtension(
                         extension
                     ).isNullOrEmpty()){
                     newFileName = "$newFileName.$extension"

@@ -278,18 +278,21 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
         if (fragmentType == FragmentType.GENERAL) requestItems()
     }
 
+    // The ids are compared on the UI thread, where requestItems stores them, so an early reply isn't missed.
     override fun itemListRequestResponseEnd(key: String?) {
-        if (key == requestID) showLoading(false)
+        activity?.runOnUiThread { if (key == requestID) showLoading(false) }
     }
 
     override fun searchRequestResponseEnd(key: String?, query: String?, success: Boolean, error: String?) {
-        if (key != requestID) return
-        showLoading(false)
-        if (!success && error != null) showInformationSnackbar(error)
+        activity?.runOnUiThread {
+            if (key != requestID) return@runOnUiThread
+            showLoading(false)
+            if (!success && error != null) showInformationSnackbar(error)
+        }
     }
 
     override fun updateRequestID(oldRequestID: String, newRequestID: String) {
-        if (oldRequestID == requestID) requestID = newRequestID
+        activity?.runOnUiThread { if (oldRequestID == requestID) requestID = newRequestID }
     }
 
     override fun nodesCopiedMoved(success: Boolean, moved: Boolean, error: String?) {

@@ -1,0 +1,92 @@
+package com.jalretia.drive.Activities.Items
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+
+import androidx.appcompat.widget.ActionBarContextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.jalretia.drive.R
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class ItemListFragmentTest : ListSteps() {
+    private val byName = arrayOf("Documents", "Pictures", "clip.mp4", "data.bin", "tone.wav", "old-draft.txt")
+
+    @Test
+    fun tappingAFolderOpensItAndBackReturns() {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        press(list, "Documents", long = false)
+        val documents = started(ItemListHostActivity::class.java, main)
+        assertEquals("Documents", documents.supportActionBar!!.title)
+        shows(frame(documents), "Reports", "notes.docx")
+        shadowOf(documents).clearNextStartedActivities()
+        back(documents)
+        assertTrue(documents.isFinishing)
+        assertNull(shadowOf(documents).nextStartedActivity)
+    }
+
+    @Test
+    fun theOrderSheetReordersTheList() {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        list.findViewById<View>(R.id.order_selection_section).performClick()
+        idle()
+        tap(ShadowDialog.getLatestDialog(), R.id.name_down_order)
+        shows(list, "Pictures", "Documents", "tone.wav", "data.bin", "clip.mp4", "old-draft.txt")
+        list.findViewById<View>(R.id.order_selection_section).performClick()
+        idle()
+        tap(ShadowDialog.getLatestDialog(), R.id.name_up_order)
+        shows(list, *byName)
+    }
+
+    @Test
+    fun pullingTheListAsksTheServerAgain() {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        store { userByEmail("alice@example.test")!!.let { createFolder(it, it.rootId, "Inbox") } }
+        val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_fragment)
+        val down = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f,
+                MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_UP to 700f)) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100f, y, 0))
+            idle(20)
+        }
+        // Robolectric runs the spinner's animation but, drawing no frame, never ends it on the view.
+        val spinner = (0 until swipe.childCount).map { swipe.getChildAt(it) }.single { it is ImageView }
+        idle(500)
+        assertTrue(swipe.isRefreshing && shadowOf(spinner).animations.last().hasEnded())
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        waitFor("Inbox listed") { "Inbox" in names(list) }
+        waitFor("the spinner stopped") { !swipe.isRefreshing }
+    }
+
+    @Test
+    fun longPressSelectsFurtherTapsCountAndBackClears() {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        press(list, "Documents", long = true)
+        val bar = main.findViewById<ActionBarContextView>(androidx.appcompat.R.id.action_mode_bar)
+        assertEquals("1 items", bar.title)
+        press(list, "tone.wav", long = false)
+        assertEquals("2 items", bar.title)
+        assertTrue(row(list, "tone.wav").isActivated)
+        back(main)
+        assertFalse(main.isFinishing)
+        assertFalse(bar.isShown)
+        assertTrue(rows(list).none { it.isActivated })
+    }
+}
