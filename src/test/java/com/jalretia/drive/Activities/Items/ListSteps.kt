@@ -15,7 +15,6 @@ import com.google.android.material.tabs.TabLayout
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Managers.FileManager
-import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
 
 import java.time.Duration
@@ -24,7 +23,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
-
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,16 +30,13 @@ import stubs.server.Node
 
 /** Steps on the file lists shared by the list and action tests. */
 abstract class ListSteps : DriveTest() {
-    /** The app's objects outlive the test: the next one starts signed out, with no download pending. */
     /** A tall screen, so every row of a list is on it. */
     @Before
     fun tallScreen() = RuntimeEnvironment.setQualifiers("+h1000dp")
 
+    /** FileManager outlives the test: the next one starts with no download pending. */
     @After
-    fun forgetTheSession() {
-        PreferencesManager.clearSharedPreferences()
-        FileManager.downloadList.clear()
-    }
+    fun forgetDownloads() = FileManager.downloadList.clear()
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.input.getInputField
 import com.google.android.material.navigation.NavigationView
 import com.jalretia.drive.Activities.Items.ItemListHostActivity
 import com.jalretia.drive.Activities.Items.ListSteps
-import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
 import com.leinardi.android.speeddial.FabWithLabelView
 import com.leinardi.android.speeddial.SpeedDialView
@@ -60,7 +59,6 @@ class MainActivityTest : ListSteps() {
 
     @Test
     fun theDrawerShowsTheUsersNameAndEmail() {
-        PreferencesManager.setName("")
         val main = signIn()
         main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
         val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
