@@ -25,12 +25,10 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jalretia.drive.Activities.Items.ItemListHostActivity
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.Activities.Share.AddCollaboratorsActivity
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.BottomSheets.EditUserShareBottomSheetFragment
 import com.jalretia.drive.BottomSheets.ItemOptionsBottomSheetFragment
 import com.jalretia.drive.Components.BottomSheetListItem
 import com.jalretia.drive.DriveTest
-import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Utils
@@ -42,7 +40,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -51,13 +48,6 @@ import stubs.server.Acl
 import stubs.server.Node
 
 class FileDetailsTest : DriveTest() {
-    /** Earlier tests' preferences outlive them in the sandbox: start signed out, coming to the foreground. */
-    @Before
-    fun signedOut() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
-    }
-
     private fun node(name: String): Node = synchronized(server.store.lock) { server.store.nodeByName(name)!! }
     private fun id(email: String) = server.store.userByEmail(email)!!.id
     private fun day(time: Long?) = SimpleDateFormat("d MMM yyyy").format(time)

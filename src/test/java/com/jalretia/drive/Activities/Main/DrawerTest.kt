@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.view.children
 
 import com.google.android.material.navigation.NavigationView
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
@@ -29,18 +28,10 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class DrawerTest : DriveTest() {
-    /** Earlier tests' preferences outlive them in the sandbox: start signed out, coming to the foreground. */
-    @Before
-    fun signedOut() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
-    }
-
     private fun select(main: MainActivity, item: Int) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -64,8 +55,7 @@ class DrawerTest : DriveTest() {
         val mail = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto", mail.data!!.scheme)
-        assertTrue(Uri.parse(mail.data.toString().replaceFirst("mailto:", "mailto://")).getQueryParameter("body")!!
-            .contains("User ID:\n${server.store.userByEmail("alice@example.test")!!.id}"))
+        assertTrue(Uri.decode(mail.dataString).contains("User ID:\n${server.store.userByEmail("alice@example.test")!!.id}"))
 
         shadowOf(app).checkActivities(true)
         select(main, R.id.nav_contact_us)

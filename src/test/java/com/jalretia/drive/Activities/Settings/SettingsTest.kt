@@ -18,9 +18,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.github.lzyzsd.circleprogress.ArcProgress
 import com.google.android.material.navigation.NavigationView
 import com.jalretia.drive.Activities.Main.MainActivity
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
-import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Enums.AppTheme
 import com.jalretia.drive.Utils.Utils
@@ -32,11 +30,9 @@ import java.time.Duration
 
 import kotlin.math.roundToInt
 
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,19 +42,6 @@ import stubs.server.Content
 
 class SettingsTest : DriveTest() {
     private val switches = listOf(R.id.only_on_wifi_switch, R.id.compress_media_on_upload_switch, R.id.show_compression_choose_dialog_switch)
-
-    /** Earlier tests' preferences outlive them in the sandbox: start signed out, coming to the foreground. */
-    @Before
-    fun signedOut() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
-    }
-
-    @After
-    fun defaultTheme() {
-        PreferencesManager.setSelectedTheme(AppTheme.SYSTEM_DEFAULT.value)
-        AppCompatDelegate.setDefaultNightMode(AppTheme.SYSTEM_DEFAULT.value)
-    }
 
     private fun settle(what: String, condition: () -> Boolean) = waitFor(what) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
