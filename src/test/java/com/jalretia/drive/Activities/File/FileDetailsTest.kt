@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +37,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -244,6 +244,15 @@ class FileDetailsTest : DriveTest() {
         sheet!!.requireView().findViewById<View>(R.id.delete_share_item).performClick()
         settle("share removed") { synchronized(server.store.lock) { server.store.sharesOf(pictures.id).isEmpty() } }
         settle("collaborator gone") { collaborators(details).isEmpty() }
+    }
+
+    @Test
+    fun viewerCanNeitherManageTheLinkNorEditTheDescription() {
+        val main = signIn("bob@example.test", "bob-password")
+        val details = info(main, tab(main, 2), "Pictures")
+        assertFalse(details.findViewById<View>(R.id.file_details_description).isEnabled)
+        details.findViewById<View>(R.id.public_link_container).performClick()
+        settle("message") { shown(details, details.getString(R.string.no_permission_link_properties)) }
     }
 
     @Test

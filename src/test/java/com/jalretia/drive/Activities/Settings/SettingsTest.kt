@@ -55,14 +55,19 @@ class SettingsTest : DriveTest() {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /** Opens the settings from the drawer's header, on a device with 4 MB free. */
+    private fun settings(main: MainActivity): SettingsActivity {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4096, 2048, 1024)
+        main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.user_header).performClick()
+        return started(SettingsActivity::class.java, main)
+    }
+
     @Test
     fun settingsShowQuotaAndDiskUseAndClearingEmptiesTheDownloads() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4096, 2048, 1024)
         val main = signIn()
         val downloads = File(Utils.getDownloadDirPath())
         File(downloads, "old_1_copy.txt").writeBytes(ByteArray(3000))
-        main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.user_header).performClick()
-        val settings = started(SettingsActivity::class.java, main)
+        val settings = settings(main)
         val used = synchronized(server.store.lock) { server.store.usedBytes(server.store.userByEmail("alice@example.test")!!) }
         val of = settings.getString(R.string.of)
         settle("quota") { text(settings, R.id.drive_space_info_textView) == "${Utils.fromBytesToSizeString(used)} $of 10 MB" }
@@ -74,6 +79,15 @@ class SettingsTest : DriveTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, downloads.listFiles()!!.size)
         assertEquals("0 B $of 4 MB", text(settings, R.id.disk_space_info_textView))
+    }
+
+    @Test
+    fun settingsShowAnUnlimitedQuotaWithoutAGauge() {
+        val settings = settings(signIn("bob@example.test", "bob-password"))
+        val used = synchronized(server.store.lock) { server.store.usedBytes(server.store.userByEmail("bob@example.test")!!) }
+        val expected = "${Utils.fromBytesToSizeString(used)} ${settings.getString(R.string.of)} ${settings.getString(R.string.indefinite)}"
+        settle("quota") { text(settings, R.id.drive_space_info_textView) == expected }
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.arc_progress_drive_space).visibility)
     }
 
     @Test
