@@ -267,7 +267,7 @@ class Store {
         val candidates = nodes.values.filter { !it.isRoot }
         val found = when (query) {
             "is:shared_by_me" -> candidates.filter {
-                it.ownerId == user.id && !inTrash(it) && (sharesOf(it.id).isNotEmpty() || links.containsKey(it.id))
+                it.ownerId == user.id && !inTrash(it) && sharesOf(it.id).isNotEmpty()
             }
             "is:shared_with_me" -> candidates.filter {
                 it.ownerId != user.id && !inTrash(it) && directAcl(user.id, it.id) > 0 &&
