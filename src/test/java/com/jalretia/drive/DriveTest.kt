@@ -1,19 +1,25 @@
 package com.jalretia.drive
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 
-import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.Application.DriveApplication
+import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.zextrasauth.Providers.Provider
 import com.jalretia.zextrasauth.screens.ZxAuthActivity
+
+import java.time.Duration
 
 import org.junit.After
 import org.junit.Before
@@ -39,15 +45,29 @@ abstract class DriveTest {
     @Before
     fun startServerAndProviders() {
         server = DriveServer().start()
+        // androidx.startup keeps what it started once per sandbox: forget it, so this test's app
+        // gets the process lifecycle too.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.jalretia.drive.androidx-startup")
         Robolectric.setupContentProvider(Provider::class.java, "com.jalretia.drive.JalretiaAuth.Provider")
     }
 
     @After
     fun stopServer() {
-        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        // The process lifecycle is one for the whole sandbox: let it reach ON_STOP and drop this
+        // test's observers, so the next test's app starts in the foreground afresh.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+        (observers.get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.forEach { registry.removeObserver(it) }
         WSManager.disconnectSocket()
         WSManager.requestList.clear()
+        // PreferencesManager holds the first test's preference files: empty them.
+        for (name in listOf("sharedPreferences", "themeSharedPreferences")) {
+            val prefs = PreferencesManager::class.java.getDeclaredField(name).apply { isAccessible = true }
+            (prefs.get(PreferencesManager) as SharedPreferences).edit().clear().commit()
+        }
         RealmManager.dropAll()
         server.shutdown()
     }

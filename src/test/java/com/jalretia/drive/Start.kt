@@ -2,10 +2,12 @@ package com.jalretia.drive
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.Menu
@@ -15,6 +17,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as Permissions
 import androidx.appcompat.widget.Toolbar
 
 import com.google.android.material.navigation.NavigationView
@@ -42,7 +45,9 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class Start : DriveTest() {
     private class Shown(val controller: ActivityController<Activity>, val intent: Intent, val caller: Activity?)
-    private class Request(val intent: Intent, val caller: Activity)
+    private class Request(val intent: Intent, val caller: Activity) {
+        val asksPermission get() = intent.action?.endsWith("action.REQUEST_PERMISSIONS") == true
+    }
 
     private val stack = ArrayList<Shown>()
     private val requests = ArrayList<Request>()
@@ -60,7 +65,8 @@ class Start : DriveTest() {
         bringUp(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null)
         settle()
         report(0, "start")
-        lines.forEachIndexed { i, line ->
+        for ((i, line) in lines.withIndex()) {
+            if (stack.isEmpty()) break
             val step = line.replace("\$SERVER", server.url)
             runCatching { perform(step) }.onFailure { println("  step failed: $it") }
             settle()
@@ -73,7 +79,9 @@ class Start : DriveTest() {
         val verb = step.substringBefore(' ')
         val arg = step.substringAfter(' ', "")
         when (verb) {
-            "click" -> target(arg).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.isClickable }.performClick() }
+            "click" -> target(arg).let { v ->
+                (views(v).firstOrNull { it.isClickable } ?: generateSequence(v) { it.parent as? View }.first { it.isClickable }).performClick()
+            }
             "type" -> (target(arg.substringBefore(' ')) as EditText).let {
                 val text = arg.substringAfter(' ', "")
                 if (it is AutoCompleteTextView) it.setText(text, false) else it.setText(text)
@@ -99,10 +107,10 @@ class Start : DriveTest() {
 
     private fun menu(name: String) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val menus = views(top.window.decorView).mapNotNull { (it as? NavigationView)?.menu ?: (it as? Toolbar)?.menu }
+        val menus = views(top.window.decorView, all = true).mapNotNull { (it as? NavigationView)?.menu ?: (it as? Toolbar)?.menu }
         val found = menus.firstNotNullOfOrNull { m -> items(m).firstOrNull { it.itemId == id || it.title?.toString() == name }?.let { m to it } }
-        if (found != null) found.first.performIdentifierAction(found.second.itemId, 0)
-        else check(id != 0 && shadowOf(top).clickMenuItem(id)) { "no menu item '$name'" }
+            ?: error("no menu item '$name'")
+        found.first.performIdentifierAction(found.second.itemId, 0)
     }
 
     private fun items(menu: Menu): List<android.view.MenuItem> =
@@ -110,18 +118,26 @@ class Start : DriveTest() {
 
     /** Hands the latest request for a result the answer the system (picker, scanner) would give. */
     private fun answer(code: Int, data: Intent?) {
-        val request = requests.removeLastOrNull() ?: error("nothing asked for a result")
+        val request = requests.lastOrNull { !it.asksPermission } ?: error("nothing asked for a result")
+        requests.remove(request)
         stack.filter { it.intent === request.intent }.forEach { close(it) }
         shadowOf(request.caller).receiveResult(request.intent, code, data)
     }
 
+    /** A permission answer, to Activity.requestPermissions or to the activity result API's request. */
     private fun permission(granted: Boolean) {
-        val asking = live.lastOrNull { shadowOf(it).lastRequestedPermission != null }
-            ?: error("no permission asked")
-        val asked = shadowOf(asking).lastRequestedPermission
-        if (granted) shadowOf(app).grantPermissions(*asked.requestedPermissions) else shadowOf(app).denyPermissions(*asked.requestedPermissions)
-        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+        val code = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val request = requests.lastOrNull { it.asksPermission } ?: error("no permission asked")
+        val asked = request.intent.getStringArrayExtra(Permissions.EXTRA_PERMISSIONS) ?: shadowOf(request.caller).lastRequestedPermission.requestedPermissions
+        if (granted) shadowOf(app).grantPermissions(*asked) else shadowOf(app).denyPermissions(*asked)
+        val results = IntArray(asked.size) { code }
+        requests.remove(request)
+        if (request.intent.action != Permissions.ACTION_REQUEST_PERMISSIONS) {
+            request.caller.onRequestPermissionsResult(shadowOf(request.caller).lastRequestedPermission.requestCode, asked, results)
+        } else {
+            shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK,
+                Intent().putExtra(Permissions.EXTRA_PERMISSIONS, asked).putExtra(Permissions.EXTRA_PERMISSION_GRANT_RESULTS, results))
+        }
     }
 
     /** Lets the main looper run in step with the clock until the screen stays the same for a second. */
@@ -171,13 +187,17 @@ class Start : DriveTest() {
         runCatching { shown.controller.pause().stop().destroy() }
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog the top activity shows, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { d ->
+        d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } === live.lastOrNull()
+    }
 
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)
+    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, live.lastOrNull()?.window?.decorView)
 
-    private fun views(view: View): List<View> =
-        if (!view.isShown) emptyList()
-        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    /** The views on screen (or all of them), the parent before its children. */
+    private fun views(view: View, all: Boolean = false): List<View> =
+        if (!all && (!view.isShown || !view.getGlobalVisibleRect(Rect()))) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), all) } } ?: emptyList())
 
     /** The visible texts on the screen, each with its view's id name when it has one. */
     private fun texts(): List<Pair<String, String>> = roots().flatMap { views(it) }.filterIsInstance<TextView>().mapNotNull { v ->
@@ -186,6 +206,7 @@ class Start : DriveTest() {
     }
 
     private fun report(n: Int, step: String) {
+        if (stack.isEmpty()) return println("\n== ${"%02d".format(n)} $step -> no activity left: the app is closed")
         println("\n== ${"%02d".format(n)} $step -> ${top.javaClass.simpleName}${if (dialog() != null) " + dialog" else ""}")
         texts().forEach { (id, text) -> println("  ${id.padEnd(26)} $text") }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: $it") }

@@ -11,6 +11,10 @@ import com.jalretia.zextrasauth.data.models.results.auth.OTPMethod
 
 import kotlinx.coroutines.runBlocking
 
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -47,6 +51,19 @@ class AuthRepositoryTest : DriveTest() {
         assertEquals(alice.displayName, prefs.fullName)
         assertEquals(alice.email, sessionEmail(prefs.zmAuthToken))
         assertEquals("password", repository.getAccount()!!.password)
+    }
+
+    @Test
+    fun withoutTheAuthServiceTheLoginGoesThroughZimbraAndANewerServiceIsRefused() {
+        val real = server.mockWebServer.dispatcher
+        var supported = MockResponse().setResponseCode(404)
+        server.mockWebServer.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/zx/auth/supported") supported else real.dispatch(request)
+        }
+        assertEquals(LoginResult.Success, login("alice@example.test", "password"))
+        assertEquals("alice@example.test", sessionEmail(prefs.zmAuthToken))
+        supported = MockResponse().setBody("{\"minApiVersion\":3,\"maxApiVersion\":3,\"authMethods\":[\"password\"],\"systemType\":\"carbonio\"}")
+        assertEquals(LoginResult.Failure(AuthErrorResponse.AppOutdated), login("alice@example.test", "password"))
     }
 
     @Test
