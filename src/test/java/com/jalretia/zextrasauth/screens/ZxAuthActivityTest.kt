@@ -25,43 +25,21 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 
-import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 class ZxAuthActivityTest : DriveTest() {
-    /** Robolectric makes an Application per test, but ProcessLifecycleOwner and the drive's preferences outlive it. */
-    @get:Rule
-    val freshProcess = object : ExternalResource() {
-        val owner = ProcessLifecycleOwner.get()
-        fun call(name: String, vararg args: Any) =
-            owner.javaClass.methods.first { it.name.startsWith("$name\$") }.invoke(owner, *args)
-
-        override fun before() {
-            val registry = owner.lifecycle as LifecycleRegistry
-            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry)
-            @Suppress("UNCHECKED_CAST")
-            (observers as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.dropLast(1).forEach(registry::removeObserver)
-            after()
-            call("attach", app)
-            PreferencesManager.clearSharedPreferences()
-        }
-
-        override fun after() {
-            call("dispatchPauseIfNeeded")
-            call("dispatchStopIfNeeded")
-        }
+    /** PreferencesManager outlives a test in the sandbox: each start is a first one, as on a new install. */
+    @Before
+    fun freshPreferences() {
+        PreferencesManager.clearSharedPreferences()
     }
 
     private fun start(): ZxAuthActivity {
