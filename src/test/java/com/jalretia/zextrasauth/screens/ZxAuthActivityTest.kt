@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.google.zxing.client.android.Intents
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.DriveTest
-import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
@@ -28,7 +27,6 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,12 +34,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 class ZxAuthActivityTest : DriveTest() {
-    /** PreferencesManager outlives a test in the sandbox: each start is a first one, as on a new install. */
-    @Before
-    fun freshPreferences() {
-        PreferencesManager.clearSharedPreferences()
-    }
-
     private fun start(): ZxAuthActivity {
         launch(MainActivity::class.java)
         return started(ZxAuthActivity::class.java)
