@@ -118,6 +118,7 @@ object WSManager {
                 searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, 100, null)
                 searchRequest(Enums.FragmentType.STARRED.query!!, 100, null)
                 searchRequest(Enums.FragmentType.TRASH.query!!, 100, null)
+                NetworkUtils.manageFirstSetupFinish()
             }
 
             FileManager.askOfflineFiles()
@@ -175,6 +176,7 @@ object WSManager {
             this@WSManager.webSocket = null
             requestedTabsSinceLastConnection.clear()
             requestedACLsSinceLastConnection.clear()
+            NetworkUtils.manageSocketDisconnected()
             // A failure before initial setup completes is shown as a login error and is not
             // retried.
             if (!PreferencesManager.getInitialSetupDone()) {
@@ -203,6 +205,7 @@ object WSManager {
             requestedTabsSinceLastConnection.clear()
             requestedACLsSinceLastConnection.clear()
             this@WSManager.webSocket = null
+            NetworkUtils.manageSocketDisconnected()
         }
 
     }

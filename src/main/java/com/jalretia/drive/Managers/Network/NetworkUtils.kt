@@ -188,7 +188,7 @@ object NetworkUtils {
                 //Get owner information
                 val ownerId = response.getString("ownerId")
                 val ownerUser = RealmManager.getUser(ownerId, realm)
-                if (ownerUser != null && ownerUser.isComplete())
+                if (ownerUser != null && !ownerUser.isComplete())
                     WSManager.getUser(arrayOf(ownerUser.uuid))
             }
 
@@ -196,7 +196,7 @@ object NetworkUtils {
                 //Get last updater information
                 val lastUpdaterId = response.getString("lastUpdateEditorId")
                 val lastUpdateUser = RealmManager.getUser(lastUpdaterId, realm)
-                if (lastUpdateUser != null && lastUpdateUser.isComplete())
+                if (lastUpdateUser != null && !lastUpdateUser.isComplete())
                     WSManager.getUser(arrayOf(lastUpdateUser.uuid))
             }
 
@@ -304,6 +304,19 @@ object NetworkUtils {
     fun manageSocketConnected() {
         for (listener in LISTENERS) {
             listener.onSocketConnected()
+        }
+    }
+
+    fun manageSocketDisconnected() {
+        for (listener in LISTENERS) {
+            listener.onSocketDisconnected()
+        }
+    }
+
+    fun manageFirstSetupFinish() {
+        PreferencesManager.setFirstSetup(false)
+        for (listener in LISTENERS) {
+            listener.firstSetupFinish()
         }
     }
 

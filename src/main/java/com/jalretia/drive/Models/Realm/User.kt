@@ -30,6 +30,6 @@ open class User : RealmObject() {
         }
 
     fun isComplete(): Boolean {
-        return (email?.isEmpty() ?: true);
+        return !(email?.isEmpty() ?: true);
     }
 }

@@ -1,0 +1,36 @@
+package com.jalretia.drive.Managers
+
+import com.jalretia.drive.Application.DriveAppObserver
+import com.jalretia.drive.DriveTest
+import com.jalretia.drive.Utils.Enums.OrderTypes
+
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+
+class RealmManagerTest : DriveTest() {
+    /** The sandbox keeps the last test's preferences and lifecycle: come to the foreground as a fresh install. */
+    @Before
+    fun freshInstall() {
+        PreferencesManager.clearSharedPreferences()
+        DriveAppObserver().onForeground()
+    }
+
+    @Test
+    fun folderChildrenComeInEachSortOrder() {
+        signIn()
+        val realm = RealmManager.getRealmInstance()
+        waitFor("the root listed") { RealmManager.getItemsInFolder(null, realm).size == 6 }
+        mapOf(
+            OrderTypes.NAME_ASC to listOf("Documents", "Pictures", "clip.mp4", "data.bin", "tone.wav"),
+            OrderTypes.NAME_DESC to listOf("Pictures", "Documents", "tone.wav", "data.bin", "clip.mp4"),
+            OrderTypes.LAST_MODIFIED_ASC to listOf("Documents", "Pictures", "tone.wav", "clip.mp4", "data.bin"),
+            OrderTypes.LAST_MODIFIED_DESC to listOf("Pictures", "Documents", "data.bin", "clip.mp4", "tone.wav")
+        ).forEach { (order, names) ->
+            PreferencesManager.setOrderListSelection(order.identifier)
+            // the trashed file comes last in every order
+            assertEquals(order.name, names + "old-draft.txt", RealmManager.getItemsInFolder(null, realm).map { it.name })
+        }
+        RealmManager.closeRealmInstance(realm)
+    }
+}
