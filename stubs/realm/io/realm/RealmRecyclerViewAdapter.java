@@ -7,13 +7,15 @@ import java.util.List;
 
 /**
  * A list adapter over live results. With autoUpdate, each commit to the store redraws the list
- * while the adapter is attached to a RecyclerView.
+ * while the adapter is attached to a RecyclerView; until then the list shows the rows it was last
+ * told about, as Realm's results on the main thread change only when their listeners run.
  */
 public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<S> {
     private final RealmResults<T> data;
     private final boolean autoUpdate;
-    private final Runnable redraw = this::notifyDataSetChanged;
+    private List<T> shown;
+    private final Runnable redraw = this::redraw;
 
     public RealmRecyclerViewAdapter(RealmResults<T> data, boolean autoUpdate) {
         this.data = data;
@@ -22,7 +24,16 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
 
     @Override
     public int getItemCount() {
-        return data == null ? 0 : data.size();
+        return data == null ? 0 : rows().size();
+    }
+
+    private List<T> rows() {
+        return shown != null ? shown : data.rows();
+    }
+
+    private void redraw() {
+        shown = data.rows();
+        notifyDataSetChanged();
     }
 
     /** The object at index, or null when there is no data or no row there (as for NO_POSITION). */
@@ -30,7 +41,7 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
         if (data == null) {
             return null;
         }
-        List<T> rows = data.rows();
+        List<T> rows = rows();
         return index >= 0 && index < rows.size() ? rows.get(index) : null;
     }
 
@@ -38,6 +49,7 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (autoUpdate && data != null) {
+            shown = data.rows();
             data.listen(redraw);
         }
     }
@@ -47,6 +59,7 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmObject, S extends 
         super.onDetachedFromRecyclerView(recyclerView);
         if (data != null) {
             data.unlisten(redraw);
+            shown = null;
         }
     }
 }

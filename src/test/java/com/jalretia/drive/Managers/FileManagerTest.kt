@@ -3,7 +3,6 @@ package com.jalretia.drive.Managers
 import android.content.Context
 import android.net.Uri
 
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.R
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -30,11 +29,8 @@ import org.robolectric.shadows.ShadowToast
 class FileManagerTest : DriveTest() {
     private lateinit var realm: Realm
 
-    /** The sandbox keeps the last test's preferences and lifecycle: come to the foreground as a fresh install. */
     @Before
-    fun freshInstall() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
+    fun openRealm() {
         realm = RealmManager.getRealmInstance()
     }
 

@@ -1,21 +1,12 @@
 package com.jalretia.drive.Managers
 
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Utils.Enums.OrderTypes
 
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 
 class RealmManagerTest : DriveTest() {
-    /** The sandbox keeps the last test's preferences and lifecycle: come to the foreground as a fresh install. */
-    @Before
-    fun freshInstall() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
-    }
-
     @Test
     fun folderChildrenComeInEachSortOrder() {
         signIn()

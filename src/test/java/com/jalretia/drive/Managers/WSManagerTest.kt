@@ -6,7 +6,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Managers.Network.NetworkUtils
 import com.jalretia.drive.Managers.Network.NetworkUtilsInterface
@@ -40,11 +39,8 @@ class WSManagerTest : DriveTest() {
         }
     }
 
-    /** The sandbox keeps the last test's preferences and lifecycle: come to the foreground as a fresh install. */
     @Before
-    fun freshInstall() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
+    fun openRealm() {
         realm = RealmManager.getRealmInstance()
         NetworkUtils.addListener(listener)
     }

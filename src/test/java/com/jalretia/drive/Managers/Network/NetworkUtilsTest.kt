@@ -1,6 +1,5 @@
 package com.jalretia.drive.Managers.Network
 
-import com.jalretia.drive.Application.DriveAppObserver
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
@@ -14,7 +13,6 @@ import okhttp3.Callback
 import okhttp3.Response
 
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 
 import stubs.server.Acl
@@ -22,13 +20,6 @@ import stubs.server.Share
 import stubs.server.User
 
 class NetworkUtilsTest : DriveTest() {
-    /** The sandbox keeps the last test's preferences and lifecycle: come to the foreground as a fresh install. */
-    @Before
-    fun freshInstall() {
-        PreferencesManager.clearSharedPreferences()
-        DriveAppObserver().onForeground()
-    }
-
     private fun user(name: String) = synchronized(server.store.lock) { server.store.userByEmail("$name@example.test")!! }
 
     private fun refreshQuota(): Response {
