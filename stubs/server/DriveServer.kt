@@ -49,8 +49,7 @@ class DriveServer(seed: File? = null) {
 
     fun start(port: Int = 0): DriveServer {
         mockWebServer.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                route(request).let { if (request.method == "HEAD") headersOnly(it) else it }
+            override fun dispatch(request: RecordedRequest): MockResponse = route(request)
         }
         mockWebServer.start(InetAddress.getByName("127.0.0.1"), port)
         synchronized(store.lock) { store.baseUrl = url }
@@ -105,12 +104,6 @@ class DriveServer(seed: File? = null) {
 
     private fun json(code: Int, body: JsonElement): MockResponse = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json").setBody(GSON.toJson(body))
-
-    /** A HEAD answer: the GET's headers without its body, which would spoil the kept-alive connection. */
-    private fun headersOnly(response: MockResponse): MockResponse {
-        val length = response.getBody()?.size ?: 0L
-        return response.setBody(Buffer()).setHeader("Content-Length", length)
-    }
 
     private fun restError(e: DriveError): MockResponse =
         json(e.status, jsonOf("error" to jsonOf("code" to e.code, "message" to e.message)))
