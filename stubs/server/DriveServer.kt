@@ -89,7 +89,7 @@ class DriveServer(seed: File? = null) {
                     }
                     path.startsWith("/service/soap") -> soap(request, path.removePrefix("/service/soap").trim('/'))
                     path.startsWith("$DRIVE/") && request.method == "POST" -> driveChange(request, path.removePrefix("$DRIVE/"))
-                    path.startsWith("$DRIVE/") && request.method == "GET" -> download(request, path.removePrefix("$DRIVE/"))
+                    path.startsWith("$DRIVE/") && request.method in listOf("GET", "HEAD") -> download(request, path.removePrefix("$DRIVE/"))
                     else -> restError(DriveError("NOT_FOUND", "No route ${request.method} $path", 404))
                 }
             }
@@ -246,7 +246,8 @@ class DriveServer(seed: File? = null) {
             }
             else -> throw DriveError("BAD_REQUEST", "Unknown preview kind", 400)
         }
-        return MockResponse().setHeader("Content-Type", mime).setBody(Buffer().write(bytes))
+        val response = MockResponse().setHeader("Content-Type", mime)
+        return if (request.method == "HEAD") response.setHeader("Content-Length", bytes.size) else response.setBody(Buffer().write(bytes))
     }
 
     private fun driveChange(request: RecordedRequest, action: String): MockResponse {

@@ -9,6 +9,8 @@ import android.content.IntentFilter
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.util.Log
 import android.webkit.MimeTypeMap
@@ -228,7 +230,7 @@ object FileManager {
                 NetworkManager.uploadMultipart(context, file, parentNodeId)
             }, failureBlock = { errorMessage: String ->
                 file.delete()
-                Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show() }
             })
         }, {
             PreferencesManager.setShowDialogOnFileCompress(it)
