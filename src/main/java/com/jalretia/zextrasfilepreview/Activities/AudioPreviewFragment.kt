@@ -139,10 +139,10 @@ class AudioPreviewFragment: Fragment(), MediaPlayer.OnPreparedListener,
     override fun onPrepared(mp: MediaPlayer?) {
         mediaController.setMediaPlayer(this@AudioPreviewFragment)
 
-        // Posted so the anchor lookup runs after the current work. requireActivity() throws if the
-        // fragment is detached before the runnable executes.
+        // Posted so the anchor lookup runs after the current work; a fragment detached by then
+        // (replaced or closed) shows no controls.
         handler.post {
-            mediaController.setAnchorView(requireActivity().findViewById(R.id.linearLayout))
+            mediaController.setAnchorView((activity ?: return@post).findViewById(R.id.linearLayout))
             mediaController.isEnabled = true
             mediaController.show()
         }
