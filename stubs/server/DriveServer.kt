@@ -246,9 +246,8 @@ class DriveServer(seed: File? = null) {
             }
             else -> throw DriveError("BAD_REQUEST", "Unknown preview kind", 400)
         }
-        val response = MockResponse().setHeader("Content-Type", mime).setBody(Buffer().write(bytes))
-        // A HEAD answer has the GET answer's headers and no body.
-        return if (request.method == "HEAD") response.setBody(Buffer()).setHeader("Content-Length", bytes.size) else response
+        val response = MockResponse().setHeader("Content-Type", mime)
+        return if (request.method == "HEAD") response.setHeader("Content-Length", bytes.size) else response.setBody(Buffer().write(bytes))
     }
 
     private fun driveChange(request: RecordedRequest, action: String): MockResponse {
