@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 
 import com.jalretia.drive.Activities.Main.MainActivity
@@ -48,6 +49,8 @@ abstract class DriveTest {
         // androidx.startup keeps what it started once per sandbox: forget it, so this test's app
         // gets the process lifecycle too.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider caches each authority's roots, which point into the last test's data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.jalretia.drive.androidx-startup")
         Robolectric.setupContentProvider(Provider::class.java, "com.jalretia.drive.JalretiaAuth.Provider")
     }

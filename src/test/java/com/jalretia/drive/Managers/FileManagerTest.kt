@@ -67,7 +67,7 @@ class FileManagerTest : DriveTest() {
     fun aFileOverTheMaxSizeIsNotUploaded() {
         val main = signIn()
         FileManager.performFilesUpload(main, listOf(Uri.fromFile(file("big.bin", (5 shl 20) + 1))), RealmManager.getRootNodeID(realm))
-        assertEquals(main.getString(R.string.file_size_exceed_maxsize), ShadowToast.getTextOfLatestToast())
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.file_size_exceed_maxsize) }
         assertTrue(RealmManager.getUploadingItemsInFolder(null, realm).isEmpty())
     }
 
