@@ -30,7 +30,7 @@ class PreviewActivityTest {
     /** Opens the file through the library's builder, as the drive does. */
     private fun preview(file: File, size: Int): PreviewActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FilePreview.filePath(file.path).fileName(file.name).fileSize(size).activity(from).startPreview()
+        FilePreview.filePath(file.path).fileName(file.name).fileSize(size).forcePDFRender(false).activity(from).startPreview()
         val intent = shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
