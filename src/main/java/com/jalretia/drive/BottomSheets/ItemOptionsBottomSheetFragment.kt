@@ -698,10 +698,10 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
     override fun onNodeRights(nodeID: String, acl: Int) {
         // Runs on the UI thread because setActionsVisibility touches views. Visibility is
         // recomputed only once every cached request has both ACLs, so rights are evaluated after
-        // all answers are in.
+        // all answers are in. A sheet closed before the answer has no views left to update.
         activity?.runOnUiThread {
             val cachedAclRequest = WSManager.requestedACLsSinceLastConnection
-            if (cachedAclRequest.all { it.itemACL != null && it.parentACL != null }) {
+            if (view != null && cachedAclRequest.all { it.itemACL != null && it.parentACL != null }) {
                 setActionsVisibility()
             }
         }

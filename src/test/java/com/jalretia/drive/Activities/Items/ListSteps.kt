@@ -22,18 +22,15 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import stubs.server.Node
 
-/** Steps on the file lists shared by the list and action tests. */
+/** Steps on the file lists shared by the list and action tests, on a screen tall enough for every row. */
+@Config(qualifiers = "h1000dp")
 abstract class ListSteps : DriveTest() {
-    /** A tall screen, so every row of a list is on it. */
-    @Before
-    fun tallScreen() = RuntimeEnvironment.setQualifiers("+h1000dp")
-
     /** FileManager outlives the test: the next one starts with no download pending. */
     @After
     fun forgetDownloads() = FileManager.downloadList.clear()
