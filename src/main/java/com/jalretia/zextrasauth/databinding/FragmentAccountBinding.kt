@@ -5,37 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
-import androidx.viewbinding.ViewBinding
 import com.jalretia.zextrasauth.R
 import com.jalretia.zextrasauth.screens.ZxAuthViewModel
 import com.jalretia.zextrasauth.screens.account.AccountViewModel
 
-class FragmentAccountBinding private constructor(private val rootView: View) : ViewBinding {
+class FragmentAccountBinding private constructor(rootView: View) : AuthBinding(rootView) {
     val appNameText: TextView = rootView.findViewById(R.id.app_name_text)
     val accountEmailText: TextView = rootView.findViewById(R.id.account_email_text)
     val signInButton: Button = rootView.findViewById(R.id.sign_in_button)
     val otherAccountButton: Button = rootView.findViewById(R.id.other_account_button)
 
-    var viewmodel: AccountViewModel? = null
-        set(value) {
-            field = value
-            bind()
-        }
-    var activityviewmodel: ZxAuthViewModel? = null
-        set(value) {
-            field = value
-            bind()
-        }
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bind()
-        }
+    var viewmodel: AccountViewModel? by bound()
+    var activityviewmodel: ZxAuthViewModel? by bound()
 
-    override fun getRoot(): View = rootView
-
-    private fun bind() {
+    override fun bind() {
         val viewModel = viewmodel ?: return
         val activityViewModel = activityviewmodel ?: return
         val owner = lifecycleOwner ?: return

@@ -6,32 +6,19 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
-import androidx.viewbinding.ViewBinding
 import com.jalretia.zextrasauth.R
 import com.jalretia.zextrasauth.screens.email.EmailViewModel
 
-class FragmentEmailBinding private constructor(private val rootView: View) : ViewBinding {
+class FragmentEmailBinding private constructor(rootView: View) : AuthBinding(rootView) {
     val backButton: View = rootView.findViewById(R.id.back_button)
     val serverText: TextView = rootView.findViewById(R.id.server_text)
     val emailEditText: EditText = rootView.findViewById(R.id.email_edit_text)
     val passwordEditText: EditText = rootView.findViewById(R.id.password_edit_text)
     val signInButton: Button = rootView.findViewById(R.id.sign_in_button)
 
-    var viewmodel: EmailViewModel? = null
-        set(value) {
-            field = value
-            bind()
-        }
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bind()
-        }
+    var viewmodel: EmailViewModel? by bound()
 
-    override fun getRoot(): View = rootView
-
-    private fun bind() {
+    override fun bind() {
         val viewModel = viewmodel ?: return
         val owner = lifecycleOwner ?: return
         serverText.text = viewModel.server

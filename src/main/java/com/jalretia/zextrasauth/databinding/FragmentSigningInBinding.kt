@@ -4,28 +4,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
-import androidx.viewbinding.ViewBinding
 import com.jalretia.zextrasauth.R
 import com.jalretia.zextrasauth.screens.signingin.SigningInViewModel
 
-internal class FragmentSigningInBinding private constructor(private val rootView: View) : ViewBinding {
+internal class FragmentSigningInBinding private constructor(rootView: View) : AuthBinding(rootView) {
     val emailText: TextView = rootView.findViewById(R.id.signing_in_email_text)
 
-    var viewmodel: SigningInViewModel? = null
-        set(value) {
-            field = value
-            bind()
-        }
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bind()
-        }
+    var viewmodel: SigningInViewModel? by bound()
 
-    override fun getRoot(): View = rootView
-
-    private fun bind() {
+    override fun bind() {
         val viewModel = viewmodel ?: return
         if (lifecycleOwner == null) return
         emailText.text = viewModel.email

@@ -8,12 +8,10 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.lifecycle.LifecycleOwner
-import androidx.viewbinding.ViewBinding
 import com.jalretia.zextrasauth.R
 import com.jalretia.zextrasauth.screens.startup.StartupViewModel
 
-class FragmentStartupBinding private constructor(private val rootView: View) : ViewBinding {
+class FragmentStartupBinding private constructor(rootView: View) : AuthBinding(rootView) {
     val backButton: View = rootView.findViewById(R.id.back_button)
     val appNameText: TextView = rootView.findViewById(R.id.app_name_text)
     val serverEditText: EditText = rootView.findViewById(R.id.server_edit_text)
@@ -21,20 +19,9 @@ class FragmentStartupBinding private constructor(private val rootView: View) : V
     val qrCodeButton: Button = rootView.findViewById(R.id.qr_code_button)
     val progressBar: ProgressBar = rootView.findViewById(R.id.progress_bar)
 
-    var viewmodel: StartupViewModel? = null
-        set(value) {
-            field = value
-            bind()
-        }
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bind()
-        }
+    var viewmodel: StartupViewModel? by bound()
 
-    override fun getRoot(): View = rootView
-
-    private fun bind() {
+    override fun bind() {
         val viewModel = viewmodel ?: return
         val owner = lifecycleOwner ?: return
         appNameText.text = viewModel.appName
