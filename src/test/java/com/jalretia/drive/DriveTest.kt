@@ -57,10 +57,25 @@ abstract class DriveTest {
 
     @After
     fun stopServer() {
+        // Replies still on their way land while their screens are open, as for a user who stays.
+        val end = System.currentTimeMillis() + 5000
+        var quiet = 0
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            quiet = if (WSManager.requestList.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+        }
         controllers.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
         // The process lifecycle is one for the whole sandbox: let it reach ON_STOP and drop this
         // test's observers, so the next test's app starts in the foreground afresh.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } finally {
+            clearAppState()
+        }
+    }
+
+    private fun clearAppState() {
         val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
         (observers.get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.forEach { registry.removeObserver(it) }
