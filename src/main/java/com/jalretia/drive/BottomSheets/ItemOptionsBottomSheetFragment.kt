@@ -416,8 +416,8 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             R.id.add_collaborators_bottomSheet
         ).setOnClickEvent {
             // Items that are not shared, or that the user owns, need no check. For every other
-            // item a share list is requested and counted, and onSharedListRequestEnd finishes the
-            // flow. The activity opens right away only when all items pass without a request;
+            // item a share list is counted and requested (in that order, as a reply can arrive
+            // at once), and onSharedListRequestEnd finishes the flow. The activity opens right away only when all items pass without a request;
             // otherwise the sheet stays open until the lists arrive.
             context?.let {
                 if (Utils.isNetworkAvailable(it)) {
@@ -426,8 +426,8 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                         if (!i.shared || i.ownerId == PreferencesManager.getUserUUID()) {
                             mine++
                         } else {
-                            WSManager.getSharesList(i.nodeId)
                             shareRequestCount++
+                            WSManager.getSharesList(i.nodeId)
                         }
                     }
                     if (mine == items.size) {
