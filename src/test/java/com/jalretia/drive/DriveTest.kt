@@ -32,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 import stubs.server.DriveServer
+import stubs.server.Node
+import stubs.server.Store
 
 /**
  * Starts the stand-in server and the app as the system does, and signs in through the auth
@@ -129,6 +131,11 @@ abstract class DriveTest {
         waitFor("the drive connected") { WSManager.isConnected() && RealmManager.getRootNodeID(RealmManager.getRealmInstance()) != null }
         return main
     }
+
+    /** Reads or changes the stand-in server's state under its lock. */
+    fun <T> store(read: Store.() -> T): T = synchronized(server.store.lock) { server.store.read() }
+
+    fun node(name: String, owner: String = "alice@example.test"): Node? = store { nodeByName(name, owner) }
 
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)

@@ -37,7 +37,7 @@ class FileManagerTest : DriveTest() {
     @After
     fun closeRealm() = RealmManager.closeRealmInstance(realm)
 
-    private fun id(name: String) = synchronized(server.store.lock) { server.store.nodeByName(name)!!.id }
+    private fun id(name: String) = store { nodeByName(name)!!.id }
 
     private fun file(name: String, size: Int) = File(app.cacheDir, name).apply { writeBytes(ByteArray(size) { 'm'.code.toByte() }) }
 
@@ -80,7 +80,7 @@ class FileManagerTest : DriveTest() {
         waitFor("data.bin") { RealmManager.getItem(data, realm) != null }
         FileManager.downloadFile(data)
         waitFor("the download") { !FileManager.downloadList.containsKey(data) }
-        val bytes = synchronized(server.store.lock) { server.store.node(data)!!.bytes }
+        val bytes = store { node(data)!!.bytes }
         assertArrayEquals(bytes, File(RealmManager.getItem(data, realm)!!.getFilePath()).readBytes())
     }
 }

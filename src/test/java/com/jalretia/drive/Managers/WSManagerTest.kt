@@ -51,7 +51,7 @@ class WSManagerTest : DriveTest() {
         RealmManager.closeRealmInstance(realm)
     }
 
-    private fun id(name: String) = synchronized(server.store.lock) { server.store.nodeByName(name)!!.id }
+    private fun id(name: String) = store { nodeByName(name)!!.id }
 
     private fun item(id: String) = RealmManager.getItem(id, realm)
 
@@ -68,7 +68,7 @@ class WSManagerTest : DriveTest() {
     fun connectingBringsCapabilitiesTheRootAndItsChildren() {
         signIn()
         assertEquals(5L shl 20, PreferencesManager.getMaxFileSize())
-        assertEquals(synchronized(server.store.lock) { server.store.userByEmail("alice@example.test")!!.rootId },
+        assertEquals(store { userByEmail("alice@example.test")!!.rootId },
             RealmManager.getRootNodeID(realm))
         waitFor("the root's children") {
             names(RealmManager.getItemsInFolder(null, realm)).containsAll(listOf("Documents", "Pictures", "tone.wav", "clip.mp4", "data.bin"))
@@ -78,10 +78,10 @@ class WSManagerTest : DriveTest() {
     @Test
     fun aFolderOfMoreThanAHundredNodesComesInFull() {
         signIn()
-        val folder = synchronized(server.store.lock) {
-            val alice = server.store.userByEmail("alice@example.test")!!
-            server.store.createFolder(alice, alice.rootId, "Many").also { folder ->
-                repeat(150) { server.store.createFile(alice, folder.id, "n$it.txt", "text/plain", ByteArray(1)) }
+        val folder = store {
+            val alice = userByEmail("alice@example.test")!!
+            createFolder(alice, alice.rootId, "Many").also { folder ->
+                repeat(150) { createFile(alice, folder.id, "n$it.txt", "text/plain", ByteArray(1)) }
             }.id
         }
         WSManager.getItemList(folder, null, null, null)
@@ -171,7 +171,7 @@ class WSManagerTest : DriveTest() {
         events.clear()
         WSManager.disconnectSocket()
         waitFor("the socket down") { "down" in events }
-        synchronized(server.store.lock) { server.store.sessions.clear() }
+        store { sessions.clear() }
         WSManager.connectSocket()
         waitFor("renewed and connected") { WSManager.isConnected() && PreferencesManager.getAuthToken() != token }
         assertEquals(2, events.count { it == "down" })

@@ -32,7 +32,7 @@ class AuthRepositoryTest : DriveTest() {
 
     private fun login(email: String, password: String) = runBlocking { repository.login(email, password, server.url, false) }
 
-    private fun sessionEmail(cookie: String) = synchronized(server.store.lock) { server.store.sessionUser(cookie)?.email }
+    private fun sessionEmail(cookie: String) = store { sessionUser(cookie)?.email }
 
     @Test
     fun serverCheckAcceptsTheServerAndRefusesAnotherAddress() = runBlocking {
@@ -44,7 +44,7 @@ class AuthRepositoryTest : DriveTest() {
     fun loginStoresTheSessionAndAWrongPasswordIsRefused() {
         assertEquals(LoginResult.Failure(AuthErrorResponse.WrongCredentials), login("alice@example.test", "wrong"))
         assertEquals(LoginResult.Success, login("alice@example.test", "password"))
-        val alice = synchronized(server.store.lock) { server.store.userByEmail("alice@example.test")!! }
+        val alice = store { userByEmail("alice@example.test")!! }
         assertEquals(server.url, prefs.server)
         assertEquals(alice.email, prefs.email)
         assertEquals(alice.id, prefs.userUUID)

@@ -45,10 +45,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import stubs.server.Acl
-import stubs.server.Node
 
 class FileDetailsTest : DriveTest() {
-    private fun node(name: String): Node = synchronized(server.store.lock) { server.store.nodeByName(name)!! }
     private fun id(email: String) = server.store.userByEmail(email)!!.id
     private fun day(time: Long?) = SimpleDateFormat("d MMM yyyy").format(time)
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -109,8 +107,8 @@ class FileDetailsTest : DriveTest() {
 
     @Test
     fun detailsShowTheNodeAsTheServerHoldsIt() {
-        val sunset = node("sunset.png")
-        synchronized(server.store.lock) { sunset.description = "Evening sky" }
+        val sunset = node("sunset.png")!!
+        store { sunset.description = "Evening sky" }
         val main = signIn()
         row(tab(main, 0), "Pictures").findViewById<View>(R.id.file_list_item_container).performClick()
         val folder = started(ItemListHostActivity::class.java, main)
@@ -130,11 +128,11 @@ class FileDetailsTest : DriveTest() {
 
     @Test
     fun creatorRowKeepsTheCreatorWhenTheOwnersDetailsArrive() {
-        synchronized(server.store.lock) {
-            val bob = server.store.userByEmail("bob@example.test")!!
-            val alice = server.store.userByEmail("alice@example.test")!!
-            server.store.upsertShare(alice, alice.rootId, bob.email, Acl.EDIT)
-            server.store.createFolder(bob, alice.rootId, "From Bob")
+        store {
+            val bob = userByEmail("bob@example.test")!!
+            val alice = userByEmail("alice@example.test")!!
+            upsertShare(alice, alice.rootId, bob.email, Acl.EDIT)
+            createFolder(bob, alice.rootId, "From Bob")
         }
         val details = openRoot("From Bob")
         settle("creator") { text(details, R.id.file_creator_name).contains("Bob Baker") }
@@ -157,7 +155,7 @@ class FileDetailsTest : DriveTest() {
         type(edit, R.id.et_text_change, "A test tone")
         shadowOf(edit).clickMenuItem(R.id.action_done)
         settle("description saved") { edit.isFinishing }
-        assertEquals("A test tone", synchronized(server.store.lock) { node("tone.wav").description })
+        assertEquals("A test tone", node("tone.wav")!!.description)
         settle("description shown") {
             details.findViewById<BottomSheetListItem>(R.id.file_details_description).getSubtitle() == "A test tone"
         }
@@ -165,12 +163,12 @@ class FileDetailsTest : DriveTest() {
 
     @Test
     fun linkIsCreatedWithPasswordAsPublicOrCollaboratorsOnlyAndRevoked() {
-        val tone = node("tone.wav")
+        val tone = node("tone.wav")!!
         val details = openRoot("tone.wav")
         details.findViewById<View>(R.id.public_link_container).performClick()
         val link = started(FileDetailsLinkActivity::class.java, details)
         assertEquals(link.getString(R.string.type_collaborators), text(link, R.id.details_link_title))
-        assertEquals(false, synchronized(server.store.lock) { server.store.link(tone.id)!!.public })
+        assertEquals(false, store { link(tone.id)!!.public })
 
         link.findViewById<View>(R.id.link_set_collaborator_controller).performClick()
         val kind = started(ChangeFileLinkTypeActivity::class.java, link)
@@ -179,8 +177,8 @@ class FileDetailsTest : DriveTest() {
         link.findViewById<SwitchCompat>(R.id.switch_password_link).performClick()
         type(link, R.id.edt_password_link, "s3cret")
         link.findViewById<View>(R.id.link_detail_save).performClick()
-        settle("public link") { synchronized(server.store.lock) { server.store.link(tone.id)!!.public } }
-        val saved = synchronized(server.store.lock) { server.store.link(tone.id)!! }
+        settle("public link") { store { link(tone.id)!!.public } }
+        val saved = store { link(tone.id)!! }
         assertEquals("s3cret", saved.password)
         settle("link shown") { text(details, R.id.file_link_type) == details.getString(R.string.type_public) }
         assertEquals("${server.url}/s/${saved.token}", text(details, R.id.details_link_text))
@@ -190,15 +188,14 @@ class FileDetailsTest : DriveTest() {
         shadowOf(again).clickMenuItem(R.id.action_revoke_link)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle("link revoked") { again.isFinishing }
-        assertNull(synchronized(server.store.lock) { server.store.link(tone.id) })
+        assertNull(store { link(tone.id) })
         settle("no link shown") { text(details, R.id.file_link_type) == details.getString(R.string.no_link) }
     }
 
     @Test
     fun copyingPutsTheLinkOnTheClipboard() {
-        val link = synchronized(server.store.lock) {
-            server.store.upsertLink(server.store.userByEmail("alice@example.test")!!, node("data.bin").id, true, null)
-        }
+        val data = node("data.bin")!!
+        val link = store { upsertLink(userByEmail("alice@example.test")!!, data.id, true, null) }
         val details = openRoot("data.bin")
         settle("link shown") { text(details, R.id.details_link_text).endsWith(link.token) }
         details.findViewById<View>(R.id.details_link_img).performClick()
@@ -224,14 +221,15 @@ class FileDetailsTest : DriveTest() {
         settle("permission picked") { fragment(add.supportFragmentManager, EditUserShareBottomSheetFragment::class.java) == null }
         add.findViewById<View>(R.id.fab_add_collab).performClick()
         settle("shared") { add.isFinishing }
-        val share = synchronized(server.store.lock) { server.store.sharesOf(node("tone.wav").id).single() }
+        val tone = node("tone.wav")!!
+        val share = store { sharesOf(tone.id).single() }
         assertEquals(id("bob@example.test") to Acl.EDIT, share.targetId to share.acl)
         settle("collaborator listed") { collaborators(details) == listOf("Bob Baker") }
     }
 
     @Test
     fun collaboratorPermissionIsChangedAndTheyAreRemoved() {
-        val pictures = node("Pictures")
+        val pictures = node("Pictures")!!
         val details = openRoot("Pictures")
         settle("collaborator listed") { collaborators(details) == listOf("Bob Baker") }
         details.findViewById<RecyclerView>(R.id.collaborators_list_recycler).getChildAt(0)
@@ -239,10 +237,10 @@ class FileDetailsTest : DriveTest() {
         var sheet: EditUserShareBottomSheetFragment? = null
         settle("share sheet") { sheet = fragment(details.supportFragmentManager, EditUserShareBottomSheetFragment::class.java); sheet != null }
         sheet!!.requireView().findViewById<View>(R.id.direct_perm_edit).performClick()
-        settle("edit rights") { synchronized(server.store.lock) { server.store.sharesOf(pictures.id).single().acl == Acl.EDIT } }
+        settle("edit rights") { store { sharesOf(pictures.id).single().acl == Acl.EDIT } }
         settle("sheet redrawn") { sheet!!.requireView().findViewById<View>(R.id.progress_bottomSheet).visibility == View.GONE }
         sheet!!.requireView().findViewById<View>(R.id.delete_share_item).performClick()
-        settle("share removed") { synchronized(server.store.lock) { server.store.sharesOf(pictures.id).isEmpty() } }
+        settle("share removed") { store { sharesOf(pictures.id).isEmpty() } }
         settle("collaborator gone") { collaborators(details).isEmpty() }
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-import stubs.server.Node
 
 /** Steps on the file lists shared by the list and action tests, on a screen tall enough for every row. */
 @Config(qualifiers = "h1000dp")
@@ -93,8 +92,4 @@ abstract class ListSteps : DriveTest() {
 
     fun snackbar(activity: Activity): String? =
         activity.window.decorView.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-
-    fun <T> store(read: stubs.server.Store.() -> T): T = synchronized(server.store.lock) { server.store.read() }
-
-    fun node(name: String, owner: String = "alice@example.test"): Node? = store { nodeByName(name, owner) }
 }

@@ -68,7 +68,7 @@ class SettingsTest : DriveTest() {
         val downloads = File(Utils.getDownloadDirPath())
         File(downloads, "old_1_copy.txt").writeBytes(ByteArray(3000))
         val settings = settings(main)
-        val used = synchronized(server.store.lock) { server.store.usedBytes(server.store.userByEmail("alice@example.test")!!) }
+        val used = store { usedBytes(userByEmail("alice@example.test")!!) }
         val of = settings.getString(R.string.of)
         settle("quota") { text(settings, R.id.drive_space_info_textView) == "${Utils.fromBytesToSizeString(used)} $of 10 MB" }
         assertEquals((used * 100f / 10485760).roundToInt(), settings.findViewById<ArcProgress>(R.id.arc_progress_drive_space).progress)
@@ -84,7 +84,7 @@ class SettingsTest : DriveTest() {
     @Test
     fun settingsShowAnUnlimitedQuotaWithoutAGauge() {
         val settings = settings(signIn("bob@example.test", "bob-password"))
-        val used = synchronized(server.store.lock) { server.store.usedBytes(server.store.userByEmail("bob@example.test")!!) }
+        val used = store { usedBytes(userByEmail("bob@example.test")!!) }
         val expected = "${Utils.fromBytesToSizeString(used)} ${settings.getString(R.string.of)} ${settings.getString(R.string.indefinite)}"
         settle("quota") { text(settings, R.id.drive_space_info_textView) == expected }
         assertEquals(View.GONE, settings.findViewById<View>(R.id.arc_progress_drive_space).visibility)
@@ -118,9 +118,9 @@ class SettingsTest : DriveTest() {
         main.findViewById<SpeedDialView>(R.id.fab).findViewById<FabWithLabelView>(R.id.fab_upload_file).fab.performClick()
         val pick = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        settle("upload") { synchronized(server.store.lock) { server.store.nodeByName("photo.png") } != null }
+        settle("upload") { store { nodeByName("photo.png") } != null }
         assertNull(ShadowDialog.getLatestDialog())
-        assertArrayEquals(picture.readBytes(), synchronized(server.store.lock) { server.store.nodeByName("photo.png")!!.bytes })
+        assertArrayEquals(picture.readBytes(), store { nodeByName("photo.png")!!.bytes })
     }
 
     @Test

@@ -20,7 +20,7 @@ import stubs.server.Share
 import stubs.server.User
 
 class NetworkUtilsTest : DriveTest() {
-    private fun user(name: String) = synchronized(server.store.lock) { server.store.userByEmail("$name@example.test")!! }
+    private fun user(name: String) = store { userByEmail("$name@example.test")!! }
 
     private fun refreshQuota(): Response {
         var reply: Any? = null
@@ -36,10 +36,10 @@ class NetworkUtilsTest : DriveTest() {
     fun theQuotaComesFromGetInfo() {
         signIn()
         val alice = user("alice")
-        val used = synchronized(server.store.lock) {
-            server.store.users[alice.id] = User(alice.id, alice.email, alice.password, alice.displayName, alice.otp,
+        val used = store {
+            users[alice.id] = User(alice.id, alice.email, alice.password, alice.displayName, alice.otp,
                 false, 4L shl 30, alice.maxFileSize).also { it.rootId = alice.rootId }
-            server.store.usedBytes(alice)
+            usedBytes(alice)
         }
         refreshQuota()
         assertEquals((4L shl 30) - used, Utils.getAvailableDriveSpaceInBytes())
@@ -48,7 +48,7 @@ class NetworkUtilsTest : DriveTest() {
     @Test
     fun aSoapCallWithAnExpiredSessionIsRenewedAndSentAgain() {
         signIn()
-        synchronized(server.store.lock) { server.store.sessions.clear() }
+        store { sessions.clear() }
         assertEquals(200, refreshQuota().code)
         assertEquals(10L shl 20, PreferencesManager.getDriveTotalQuota())
     }
@@ -59,11 +59,11 @@ class NetworkUtilsTest : DriveTest() {
         val realm = RealmManager.getRealmInstance()
         val (alice, bob, carol) = listOf("alice", "bob", "carol").map { user(it) }
         waitFor("the owner's details") { RealmManager.getUser(bob.id, realm)?.email == bob.email }
-        val (secret, docs) = synchronized(server.store.lock) {
-            val secret = server.store.nodeByName("secret.txt")!!.id
-            val docs = server.store.nodeByName("Documents")!!.id
-            server.store.shares.add(Share(secret, alice.id, Acl.VIEW, 0))
-            server.store.shares.add(Share(docs, carol.id, Acl.VIEW, 0))
+        val (secret, docs) = store {
+            val secret = nodeByName("secret.txt")!!.id
+            val docs = nodeByName("Documents")!!.id
+            shares.add(Share(secret, alice.id, Acl.VIEW, 0))
+            shares.add(Share(docs, carol.id, Acl.VIEW, 0))
             secret to docs
         }
         WSManager.getItemDetails(secret)
