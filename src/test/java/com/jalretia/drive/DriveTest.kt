@@ -60,6 +60,8 @@ abstract class DriveTest {
     @After
     fun stopServer() {
         // Replies still on their way land while their screens are open, as for a user who stays.
+        // A reply's callback is posted just after its request leaves the list: several quiet
+        // checks in a row, not one.
         val end = System.currentTimeMillis() + 5000
         var quiet = 0
         while (quiet < 5 && System.currentTimeMillis() < end) {
@@ -68,8 +70,8 @@ abstract class DriveTest {
             quiet = if (WSManager.requestList.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
         }
         controllers.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
-        // The process lifecycle is one for the whole sandbox: let it reach ON_STOP and drop this
-        // test's observers, so the next test's app starts in the foreground afresh.
+        // The process lifecycle is one for the whole sandbox: let it reach ON_STOP (the clean-up
+        // then drops this test's observers), so the next test's app starts in the foreground afresh.
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         } finally {

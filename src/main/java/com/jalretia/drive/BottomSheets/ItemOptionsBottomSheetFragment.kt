@@ -417,8 +417,9 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
         ).setOnClickEvent {
             // Items that are not shared, or that the user owns, need no check. For every other
             // item a share list is counted and requested (in that order, as a reply can arrive
-            // at once), and onSharedListRequestEnd finishes the flow. The activity opens right away only when all items pass without a request;
-            // otherwise the sheet stays open until the lists arrive.
+            // at once), and onSharedListRequestEnd finishes the flow. The activity opens right
+            // away only when all items pass without a request; otherwise the sheet stays open
+            // until the lists arrive.
             context?.let {
                 if (Utils.isNetworkAvailable(it)) {
                     var mine = 0
