@@ -1,6 +1,8 @@
 package com.jalretia.drive
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
@@ -17,7 +19,6 @@ import com.jalretia.drive.Application.DriveApplication
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
-import com.jalretia.zextrasauth.Providers.Provider
 import com.jalretia.zextrasauth.screens.ZxAuthActivity
 
 import java.time.Duration
@@ -53,8 +54,10 @@ abstract class DriveTest {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // FileProvider caches each authority's roots, which point into the last test's data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.jalretia.drive.androidx-startup")
-        Robolectric.setupContentProvider(Provider::class.java, "com.jalretia.drive.JalretiaAuth.Provider")
+        // The system creates every provider of the manifest as the process starts.
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
     }
 
     @After

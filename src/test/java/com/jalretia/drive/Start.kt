@@ -1,7 +1,6 @@
 package com.jalretia.drive
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,15 +9,29 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.Menu
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as Permissions
+import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.navigation.NavigationView
 import com.google.zxing.client.android.Intents
@@ -33,8 +46,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 
 /**
  * Runs the app for a person, not a test (README, "Start the app"): the stand-in server, the
@@ -62,6 +77,12 @@ class Start : DriveTest() {
         val lines = (File(steps!!).takeIf { it.isFile }?.readLines() ?: steps.split(';'))
             .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         println("Stand-in server: ${server.url} (\$SERVER in the steps)")
+        // What a device has and Robolectric leaves out: drawn frames, the disk's storage, a player for every file.
+        ShadowView.setUseRealDrawTraversals(true)
+        val disk = File(".").absoluteFile
+        val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).toInt() }
+        ShadowStatFs.registerStats("/", blocks(disk.totalSpace), blocks(disk.freeSpace), blocks(disk.usableSpace))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         bringUp(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null)
         settle()
         report(0, "start")
@@ -72,21 +93,26 @@ class Start : DriveTest() {
             settle()
             report(i + 1, step)
         }
-        stack.reversed().forEach { close(it) }
+        stack.reversed().forEach { close(it, reveal = false) }
     }
 
     private fun perform(step: String) {
         val verb = step.substringBefore(' ')
         val arg = step.substringAfter(' ', "")
         when (verb) {
-            "click" -> target(arg).let { v ->
-                (views(v).firstOrNull { it.isClickable } ?: generateSequence(v) { it.parent as? View }.first { it.isClickable }).performClick()
-            }
-            "type" -> (target(arg.substringBefore(' ')) as EditText).let {
+            "click" -> click(if (" in " in arg) inRow(arg.substringBefore(" in "), arg.substringAfter(" in ")) else target(arg))
+            "press" -> target(arg).let { gesture(it, it.width / 2f, listOf(it.height / 2f, it.height / 2f), ViewConfiguration.getLongPressTimeout() + 100L) }
+            "type" -> input(arg.substringBefore(' ')).let {
+                // A tap focuses the input; Robolectric keeps the activity's focus apart from the window's.
+                it.requestFocus()
+                if (it.rootView === top.window.decorView) shadowOf(top).setCurrentFocus(it)
                 val text = arg.substringAfter(' ', "")
                 if (it is AutoCompleteTextView) it.setText(text, false) else it.setText(text)
             }
-            "back" -> dialog()?.cancel() ?: top.onBackPressed()
+            "enter" -> input(arg).let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+            "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) roots().last().dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+            "pull" -> roots().flatMap { views(it) }.filterIsInstance<SwipeRefreshLayout>().first { visible(it) }
+                .let { gesture(it, it.width / 2f, listOf(10f, 60f, 300f, 700f, 700f)) }
             "menu" -> menu(arg)
             "wait" -> waitFor(arg, 20000) { follow(); arg in texts().map { it.second } }
             "scan" -> answer(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, arg))
@@ -97,17 +123,56 @@ class Start : DriveTest() {
         }
     }
 
-    /** A view by id name or by visible text, in the dialog first. */
+    /** A tap: on the clickable view, or on a list's row through its list, brought into sight first. */
+    private fun click(v: View) {
+        val clickable = views(v).firstOrNull { it.isClickable }
+        val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+        if (clickable == null && row != null) {
+            val list = row.parent as AdapterView<*>
+            val position = list.getPositionForView(row)
+            list.performItemClick(row, position, list.getItemIdAtPosition(position))
+            return
+        }
+        val view = clickable ?: generateSequence(v) { it.parent as? View }.first { it.isClickable }
+        if (!view.isEnabled) return println("  (${(view as? TextView)?.text ?: name(view)} is disabled: nothing happens)")
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        view.performClick()
+    }
+
+    /** A finger on the view at x: down at the first of ys (from its top), moved to each, up at the last, each held a while. */
+    private fun gesture(v: View, x: Float, ys: List<Float>, holdMs: Long = 20) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for ((i, y) in ys.withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; ys.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+        }
+    }
+
+    /** The input by id name or text, or the input inside that view. */
+    private fun input(name: String): EditText = target(name).let { v -> v as? EditText ?: views(v).filterIsInstance<EditText>().first() }
+
+    /** A view by id name, text or description, in the topmost window first; one in sight before one scrolled away. */
     private fun target(name: String): View {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        return roots().firstNotNullOfOrNull { root -> if (id != 0) root.findViewById<View?>(id) else null }
-            ?: roots().flatMap { views(it) }.firstOrNull { (it as? TextView)?.text?.toString() == name }
-            ?: error("no view '$name' on the screen")
+        return roots().reversed().flatMap { views(it) }
+            .filter { (id != 0 && it.id == id) || (it as? TextView)?.text?.toString() == name || it.contentDescription?.toString() == name }
+            .sortedBy { !visible(it) }.firstOrNull() ?: error("no view '$name' on the screen")
+    }
+
+    /** The view with that id name in the list row that shows the text. */
+    private fun inRow(name: String, text: String): View {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        return roots().reversed().flatMap { views(it) }.filter { (it as? TextView)?.text?.toString() == text }.firstNotNullOfOrNull { v ->
+            generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is RecyclerView || it.parent is AdapterView<*> }?.findViewById<View?>(id)
+        } ?: error("no view '$name' in the row of '$text'")
     }
 
     private fun menu(name: String) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val menus = views(top.window.decorView, all = true).mapNotNull { (it as? NavigationView)?.menu ?: (it as? Toolbar)?.menu }
+        val menus = roots().flatMap { views(it, all = true) }
+            .mapNotNull { (it as? NavigationView)?.menu ?: (it as? Toolbar)?.menu ?: (it as? ActionMenuView)?.takeIf { v -> v.isShown }?.menu }
         val found = menus.firstNotNullOfOrNull { m -> items(m).firstOrNull { it.itemId == id || it.title?.toString() == name }?.let { m to it } }
             ?: error("no menu item '$name'")
         found.first.performIdentifierAction(found.second.itemId, 0)
@@ -175,47 +240,74 @@ class Start : DriveTest() {
 
     @Suppress("UNCHECKED_CAST")
     private fun bringUp(intent: Intent, caller: Activity?) {
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it) }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.reversed().forEach { close(it, reveal = false) }
+        // CLEAR_TOP: what is above the last such activity closes, and it too unless SINGLE_TOP hands it the intent.
+        stack.lastOrNull { it.intent.component == intent.component && !it.controller.get().isFinishing }
+            ?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 }?.let { same ->
+                stack.drop(stack.indexOf(same) + 1).reversed().forEach { close(it, reveal = false) }
+                if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP == 0) close(same, reveal = false)
+                else return run { same.controller.restart().newIntent(intent).resume() }
+            }
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val below = stack.lastOrNull()?.takeIf { resumed(it) }
+        below?.controller?.pause()
         runCatching { Robolectric.buildActivity(cls, intent).setup() }
-            .onSuccess { stack.add(Shown(it, intent, caller)) }
-            .onFailure { println("  ${cls.simpleName} could not start here: $it") }
+            .onSuccess { below?.controller?.stop(); stack.add(Shown(it, intent, caller)) }
+            .onFailure { below?.controller?.resume(); println("  ${cls.simpleName} could not start here: $it") }
     }
 
-    private fun close(shown: Shown) {
+    /** Ends an activity; the one below comes back on top unless another is on its way. */
+    private fun close(shown: Shown, reveal: Boolean = true) {
+        val onTop = resumed(shown)
         stack.remove(shown)
-        runCatching { shown.controller.pause().stop().destroy() }
+        runCatching { if (onTop) shown.controller.pause() }
+        if (onTop && reveal) stack.lastOrNull()?.let { runCatching { it.controller.restart().resume() } }
+        runCatching { if (onTop) shown.controller.stop(); shown.controller.destroy() }
     }
 
-    /** The dialog the top activity shows, if any. */
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { d ->
-        d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } === live.lastOrNull()
-    }
+    private fun resumed(shown: Shown) = (shown.controller.get() as LifecycleOwner).lifecycle.currentState == Lifecycle.State.RESUMED
 
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, live.lastOrNull()?.window?.decorView)
+    /** The windows of the top activity, from the bottom up: its own, then its dialogs and popups. */
+    private fun roots(): List<View> = live.lastOrNull()?.let { a ->
+        WindowManagerGlobal.getInstance().windowViews.filter { w ->
+            w.isShown && (w === a.window.decorView || generateSequence(w.context) { (it as? ContextWrapper)?.baseContext }.any { it === a })
+        }
+    } ?: emptyList()
 
-    /** The views on screen (or all of them), the parent before its children. */
+    /** The views shown (or all of them), the parent before its children. */
     private fun views(view: View, all: Boolean = false): List<View> =
-        if (!all && (!view.isShown || !view.getGlobalVisibleRect(Rect()))) emptyList()
+        if (!all && !view.isShown) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), all) } } ?: emptyList())
 
+    private fun visible(view: View) = view.getGlobalVisibleRect(Rect())
+
+    private fun name(view: View) = if (view.id > 0 && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+
     /** The visible texts on the screen, each with its view's id name when it has one. */
-    private fun texts(): List<Pair<String, String>> = roots().flatMap { views(it) }.filterIsInstance<TextView>().mapNotNull { v ->
+    private fun texts(): List<Pair<String, String>> = roots().flatMap { views(it) }.filterIsInstance<TextView>().filter { visible(it) }.mapNotNull { v ->
         val text = v.text?.toString()?.takeIf { it.isNotBlank() } ?: (v.hint?.let { "[$it]" } ?: return@mapNotNull null)
-        (if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else "") to text
+        name(v) to text
+    }
+
+    /** Draws each window where the window manager places it: by its gravity and offsets, at its own size. */
+    private fun draw(canvas: Canvas) = roots().forEach { w ->
+        val lp = w.layoutParams as WindowManager.LayoutParams
+        val at = Rect().also { Gravity.apply(lp.gravity, w.width, w.height, Rect(0, 0, canvas.width, canvas.height), lp.x, lp.y, it) }
+        canvas.save()
+        canvas.translate(at.left.toFloat(), at.top.toFloat())
+        w.draw(canvas)
+        canvas.restore()
     }
 
     private fun report(n: Int, step: String) {
         if (stack.isEmpty()) return println("\n== ${"%02d".format(n)} $step -> no activity left: the app is closed")
-        println("\n== ${"%02d".format(n)} $step -> ${top.javaClass.simpleName}${if (dialog() != null) " + dialog" else ""}")
+        println("\n== ${"%02d".format(n)} $step -> ${top.javaClass.simpleName}${if (roots().size > 1) " + dialog" else ""}")
         texts().forEach { (id, text) -> println("  ${id.padEnd(26)} $text") }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: $it") }
         runCatching {
             val root = top.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            root.draw(canvas)
-            dialog()?.window?.decorView?.let { canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f); it.draw(canvas) }
+            draw(Canvas(bitmap))
             val file = File("target/screenshots/step-%02d.png".format(n)).absoluteFile
             file.parentFile!!.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -5,7 +5,6 @@ import android.net.Uri
 
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.R
-import com.liulishuo.okdownload.OkDownloadProvider
 
 import io.realm.Realm
 
@@ -22,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
@@ -75,7 +73,6 @@ class FileManagerTest : DriveTest() {
     fun aDownloadedFileHoldsTheServersBytes() {
         signIn()
         ShadowStatFs.registerStats("/", 1000, 1000, 1000)
-        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
         val data = id("data.bin")
         waitFor("data.bin") { RealmManager.getItem(data, realm) != null }
         FileManager.downloadFile(data)
