@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, phase generate-sources). Needs: bash, unzip, perl, aapt and
 # android-framework-res (Debian). Args: <basedir> <build dir> <app package>.
-# Args: ... <excluded sources> (paths under src/main/java/com/jalretia, shell globs) <more R packages>.
+# Args: ... <excluded sources> (paths under src/main/java/com/jalretia, shell globs) <more R packages>
+# <local Maven repository>.
 #  0. copies src/main/java to <build dir>/java less the excluded files: the sources in the build;
-# Reads <build dir>/aar-main.txt and aar-test.txt (':'-separated .aar paths, written by
+# Reads <build dir>/aar-main.txt, aar-test.txt and libs.txt (':'-separated .aar/.jar paths, written by
 # maven-dependency-plugin:build-classpath) and
 #  1. unzips every AAR's classes.jar (+ libs/*.jar) into target/classes (compile-scope AARs) or
 #     target/test-classes (test-only AARs, e.g. androidx.test:monitor), so they are on the class paths;
@@ -11,8 +12,10 @@
 #     package, plus an R for every AAR package whose nested classes extend the app's (same ids),
 #     and into target/resources.ap_ (resources apk);
 #  3. writes com/android/tools/test_config.properties that points Robolectric at that apk.
+# Step 2 takes along raw/aboutlibraries.json, the licences screen's list (AboutLibraries' Gradle plugin
+# writes it in a Gradle build): each library of libs.txt with its POM's name, its version and licences.
 set -euo pipefail
-BASE=$1 OUT=$2 PKG=$3 EXCLUDED=$4 RPKGS=$5
+BASE=$1 OUT=$2 PKG=$3 EXCLUDED=$4 RPKGS=$5 REPO=$6
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # API 29, what aapt 10 can link against
 
 # aapt 10 knows API 29 and only aapt2's resource syntax of that time: drop folders qualified for
@@ -63,6 +66,26 @@ for f in "${ALL[@]}"; do
   fi
 done
 cp -r "$BASE/src/main/res" "$OUT/res-app" && fixres "$OUT/res-app"
+mkdir -p "$OUT/res-app/raw"
+tr ':' '\n' < "$OUT/libs.txt" | perl -MJSON::PP -e '
+  my $repo = shift; my (@libs, %licenses);
+  while (my $f = <STDIN>) {
+    chomp $f; my ($g, $a, $v) = $f =~ m{^\Q$repo\E/(.+)/([^/]+)/([^/]+)/[^/]+$} or next;
+    (my $pom = $f) =~ s/\.\w+$/.pom/;
+    open my $h, "<", $pom or next; my $x = do { local $/; <$h> };
+    my @keys;
+    for my $l ($x =~ m{<license>(.*?)</license>}gs) {
+      my ($n) = $l =~ m{<name>\s*(.*?)\s*</name>}s or next; my ($u) = $l =~ m{<url>\s*(.*?)\s*</url>}s;
+      $licenses{$n} = { name => $n, url => $u // "" }; push @keys, $n;
+    }
+    # the project name: the first <name> outside the blocks that hold names of their own
+    $x =~ s{<!--.*?-->|<(parent|licenses|developers|contributors|organization|mailingLists)>.*?</\1>}{}gs;
+    my ($name) = $x =~ m{<name>\s*(.*?)\s*</name>}s;
+    $g =~ tr{/}{.};
+    push @libs, { uniqueId => "$g:$a", name => ($name && $name !~ /\$\{/ ? $name : $a), artifactVersion => $v, licenses => \@keys };
+  }
+  print JSON::PP->new->canonical->encode({ libraries => \@libs, licenses => \%licenses });
+' "$REPO" > "$OUT/res-app/raw/aboutlibraries.json"
 assets=(); if [ -d "$BASE/src/main/assets" ]; then assets=(-A "$BASE/src/main/assets"); fi
 # the first -S wins on a name clash: the app's res, then the AARs in Maven's order
 aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.navigation.NavigationView
 import com.jalretia.drive.DriveTest
@@ -41,11 +42,17 @@ class DrawerTest : DriveTest() {
         (view is TextView && view.text.toString() == text) || (view is ViewGroup && view.children.any { shown(it, text) })
 
     @Test
-    fun licencesOpen() {
+    fun licencesListTheLibrariesWithTheirVersions() {
         val main = signIn()
         select(main, R.id.nav_licenses)
         val licences = started(LibsActivity::class.java, main)
         assertEquals(main.getString(R.string.nav_third_party_text), licences.supportActionBar!!.title)
+        val list = licences.findViewById<RecyclerView>(R.id.cardListView)
+        waitFor("the libraries listed") {
+            list.children.any { row ->
+                listOf(R.id.libraryName, R.id.libraryVersion).map { row.findViewById<TextView?>(it)?.text?.toString() } == listOf("AboutLibraries Library", "10.6.3")
+            }
+        }
     }
 
     @Test
