@@ -258,7 +258,7 @@ class Store {
             "last_modified_desc" -> compareByDescending<Node> { it.lastUpdate }.then(byName)
             else -> byName
         }
-        return children(folder.id).filter { !it.deleted && acl(user, it) >= Acl.VIEW }
+        return children(folder.id).filter { acl(user, it) >= Acl.VIEW }
             .sortedWith(comparator).drop(maxOf(0, offset)).take(maxOf(0, limit))
     }
 

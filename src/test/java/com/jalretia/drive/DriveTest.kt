@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.core.content.FileProvider
@@ -60,15 +62,7 @@ abstract class DriveTest {
     @After
     fun stopServer() {
         // Replies still on their way land while their screens are open, as for a user who stays.
-        // A reply's callback is posted just after its request leaves the list: several quiet
-        // checks in a row, not one.
-        val end = System.currentTimeMillis() + 5000
-        var quiet = 0
-        while (quiet < 5 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-            quiet = if (WSManager.requestList.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
-        }
+        awaitReplies()
         controllers.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
         // The process lifecycle is one for the whole sandbox: let it reach ON_STOP (the clean-up
         // then drops this test's observers), so the next test's app starts in the foreground afresh.
@@ -103,6 +97,28 @@ abstract class DriveTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Waits until no request is on its way and the main looper is idle. A reply's callback is
+     * posted just after its request leaves the list: several quiet checks in a row, not one.
+     */
+    fun awaitReplies() {
+        val end = System.currentTimeMillis() + 5000
+        var quiet = 0
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            quiet = if (WSManager.requestList.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+        }
+    }
+
+    /** The user leaves the app and comes back: the process goes to the background (the socket closes) and returns. */
+    fun leaveAndReturn() {
+        val shown = controllers.filter { (it.get() as LifecycleOwner).lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) }
+        shown.forEach { it.pause().stop() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shown.filter { !it.get().isFinishing }.forEach { it.restart().resume() }
     }
 
     fun <T : Activity> launch(cls: Class<T>): T =

@@ -1,11 +1,13 @@
 package com.jalretia.drive.Activities.Items
 
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 
 import androidx.appcompat.widget.ActionBarContextView
+import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.jalretia.drive.R
@@ -20,6 +22,15 @@ import org.robolectric.shadows.ShadowDialog
 
 class ItemListFragmentTest : ListSteps() {
     private val byName = arrayOf("Documents", "Pictures", "clip.mp4", "data.bin", "tone.wav", "old-draft.txt")
+
+    /** All files as listed after sign-in; then a folder Inbox is made on the server, behind the app's back. */
+    private fun allFilesThenInboxMadeElsewhere(): View {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        store { userByEmail("alice@example.test")!!.let { createFolder(it, it.rootId, "Inbox") } }
+        return list
+    }
 
     @Test
     fun tappingAFolderOpensItAndBackReturns() {
@@ -53,10 +64,7 @@ class ItemListFragmentTest : ListSteps() {
 
     @Test
     fun pullingTheListAsksTheServerAgain() {
-        val main = signIn()
-        val list = tab(main, 0)
-        shows(list, *byName)
-        store { userByEmail("alice@example.test")!!.let { createFolder(it, it.rootId, "Inbox") } }
+        val list = allFilesThenInboxMadeElsewhere()
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_fragment)
         val down = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f,
@@ -88,5 +96,16 @@ class ItemListFragmentTest : ListSteps() {
         assertFalse(main.isFinishing)
         assertFalse(bar.isShown)
         assertTrue(rows(list).none { it.isActivated })
+    }
+
+    @Test
+    fun aTrashedFileStaysListedAsDeletedWhenTheRootIsListedAgain() {
+        val list = allFilesThenInboxMadeElsewhere()
+        leaveAndReturn()
+        waitFor("Inbox listed") { "Inbox" in names(list) }
+        awaitReplies()
+        shows(list, "Documents", "Inbox", "Pictures", "clip.mp4", "data.bin", "tone.wav", "old-draft.txt")
+        val background = row(list, "old-draft.txt").findViewById<View>(R.id.file_list_item_container).background
+        assertEquals(ContextCompat.getColor(list.context, R.color.removed_item), (background as ColorDrawable).color)
     }
 }
