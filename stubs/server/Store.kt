@@ -220,7 +220,7 @@ class Store {
             "type" to if (node.isRoot) "local" else null,
             "isPersonal" to (node.ownerId == viewer.id),
             "ownerId" to node.ownerId,
-            "mimeType" to node.mime,
+            "mimeType" to if (node.folder) null else node.mime,
             "size" to node.size,
             "shared" to direct,
             "star" to isStarred(viewer, node),

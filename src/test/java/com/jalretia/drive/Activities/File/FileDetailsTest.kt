@@ -127,6 +127,11 @@ class FileDetailsTest : DriveTest() {
     }
 
     @Test
+    fun aFoldersTypeIsFolder() {
+        assertEquals("Folder", text(openRoot("Documents"), R.id.file_type))
+    }
+
+    @Test
     fun creatorRowKeepsTheCreatorWhenTheOwnersDetailsArrive() {
         store {
             val bob = userByEmail("bob@example.test")!!
