@@ -220,7 +220,7 @@ class Store {
             "type" to if (node.isRoot) "local" else null,
             "isPersonal" to (node.ownerId == viewer.id),
             "ownerId" to node.ownerId,
-            "mimeType" to node.mime,
+            "mimeType" to if (node.folder) null else node.mime,
             "size" to node.size,
             "shared" to direct,
             "star" to isStarred(viewer, node),
@@ -258,7 +258,7 @@ class Store {
             "last_modified_desc" -> compareByDescending<Node> { it.lastUpdate }.then(byName)
             else -> byName
         }
-        return children(folder.id).filter { !it.deleted && acl(user, it) >= Acl.VIEW }
+        return children(folder.id).filter { acl(user, it) >= Acl.VIEW }
             .sortedWith(comparator).drop(maxOf(0, offset)).take(maxOf(0, limit))
     }
 
