@@ -5,6 +5,8 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.SharedPreferences
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 
@@ -122,6 +124,17 @@ abstract class DriveTest {
         shown.forEach { it.pause().stop() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         shown.filter { !it.get().isFinishing }.forEach { it.restart().resume() }
+    }
+
+    /** A finger on the view at x: down at the first of ys (from its top), moved to each, up at the last, each held a while. */
+    fun gesture(v: View, x: Float, ys: List<Float>, holdMs: Long = 20) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for ((i, y) in ys.withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; ys.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+        }
     }
 
     fun <T : Activity> launch(cls: Class<T>): T =

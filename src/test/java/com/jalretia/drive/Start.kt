@@ -9,11 +9,9 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.Menu
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
@@ -137,17 +135,6 @@ class Start : DriveTest() {
         if (!view.isEnabled) return println("  (${(view as? TextView)?.text ?: name(view)} is disabled: nothing happens)")
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         view.performClick()
-    }
-
-    /** A finger on the view at x: down at the first of ys (from its top), moved to each, up at the last, each held a while. */
-    private fun gesture(v: View, x: Float, ys: List<Float>, holdMs: Long = 20) {
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val down = SystemClock.uptimeMillis()
-        for ((i, y) in ys.withIndex()) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; ys.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            v.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
-        }
     }
 
     /** The input by id name or text, or the input inside that view. */

@@ -1,8 +1,6 @@
 package com.jalretia.drive.Activities.Items
 
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 
@@ -66,12 +64,7 @@ class ItemListFragmentTest : ListSteps() {
     fun pullingTheListAsksTheServerAgain() {
         val list = allFilesThenInboxMadeElsewhere()
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_fragment)
-        val down = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f,
-                MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_UP to 700f)) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100f, y, 0))
-            idle(20)
-        }
+        gesture(swipe, 100f, listOf(10f, 60f, 300f, 700f, 700f))
         // Robolectric runs the spinner's animation but, drawing no frame, never ends it on the view.
         val spinner = (0 until swipe.childCount).map { swipe.getChildAt(it) }.single { it is ImageView }
         idle(500)
