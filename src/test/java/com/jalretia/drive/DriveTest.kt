@@ -20,6 +20,7 @@ import androidx.startup.AppInitializer
 
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.Application.DriveApplication
+import com.jalretia.drive.Managers.Network.NetworkManager
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
@@ -83,6 +84,10 @@ abstract class DriveTest {
         val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
         (observers.get(registry) as Iterable<Map.Entry<LifecycleObserver, *>>).map { it.key }.forEach { registry.removeObserver(it) }
         WSManager.disconnectSocket()
+        // The socket's listener is one for the process: its last call (onFailure after the
+        // cancel) lands in this test, not in the next one's connection.
+        val end = System.currentTimeMillis() + 5000
+        while (NetworkManager.client.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
         WSManager.requestList.clear()
         // PreferencesManager holds the first test's preference files: empty them.
         for (name in listOf("sharedPreferences", "themeSharedPreferences")) {
