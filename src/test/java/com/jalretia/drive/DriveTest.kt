@@ -25,6 +25,7 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.zextrasauth.screens.ZxAuthActivity
+import com.liulishuo.okdownload.OkDownload
 
 import java.time.Duration
 
@@ -57,6 +58,9 @@ abstract class DriveTest {
         // androidx.startup keeps what it started once per sandbox: forget it, so this test's app
         // gets the process lifecycle too.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // OkDownload keeps its dispatcher for the sandbox, with the last test's calls that still
+        // run: a cancel picks a call by id, and ids start again at 1 in each test.
+        OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         // FileProvider caches each authority's roots, which point into the last test's data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The system creates every provider of the manifest as the process starts.
