@@ -2,7 +2,6 @@ package com.jalretia.drive.BottomSheets
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -28,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
@@ -41,11 +39,9 @@ class ItemOptionsBottomSheetFragmentTest : ListSteps() {
         return main to list
     }
 
-    /** Free space on the device, and OkDownload's provider started as the system starts the manifest's. */
+    /** Free space on the device. */
     private fun downloads() {
         ShadowStatFs.registerStats("/", 1000, 1000, 1000)
-        val provider = app.packageManager.resolveContentProvider("com.jalretia.drive.com.liulishuo.okdownload", 0)!!
-        Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
     }
 
     private fun starred(name: String) = store { stars.contains(userByEmail("alice@example.test")!!.id to nodeByName(name)!!.id) }
