@@ -1,6 +1,8 @@
 package com.jalretia.drive
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -8,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.Gravity
 import android.view.KeyEvent
@@ -26,10 +29,10 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as Permissions
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 
 import com.google.android.material.navigation.NavigationView
 import com.google.zxing.client.android.Intents
@@ -44,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -67,6 +71,7 @@ class Start : DriveTest() {
     private val top: Activity get() = stack.last().controller.get()
     private val live: List<Activity> get() = stack.map { it.controller.get() }
     private var toast: CharSequence? = null
+    private val notifications get() = app.getSystemService(NotificationManager::class.java).activeNotifications.toList()
 
     @Test
     fun run() {
@@ -75,7 +80,13 @@ class Start : DriveTest() {
         val lines = (File(steps!!).takeIf { it.isFile }?.readLines() ?: steps.split(';'))
             .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         println("Stand-in server: ${server.url} (\$SERVER in the steps)")
-        // What a device has and Robolectric leaves out: drawn frames, the disk's storage, a player for every file.
+        // What a device has and Robolectric leaves out: drawn frames, the disk's storage, a player for every file,
+        // and mounted shared storage that holds the public folders (Download, Pictures).
+        val shared = File("target/shared-storage").absoluteFile.apply { deleteRecursively(); mkdirs() }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStorageDirectory(shared.toPath())
+        ShadowEnvironment.setExternalStoragePublicDirectory(shared.toPath())
+        println("Shared storage: $shared")
         ShadowView.setUseRealDrawTraversals(true)
         val disk = File(".").absoluteFile
         val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).toInt() }
@@ -117,6 +128,7 @@ class Start : DriveTest() {
             "pick" -> answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
             "cancel" -> answer(Activity.RESULT_CANCELED, null)
             "allow", "deny" -> permission(verb == "allow")
+            "notification" -> notification(arg)
             else -> error("unknown step: $verb")
         }
     }
@@ -192,17 +204,30 @@ class Start : DriveTest() {
         }
     }
 
-    /** Lets the main looper run in step with the clock until the screen stays the same for a second. */
+    /** A tap on the notification that shows the text, or on its action of that title; one that cancels itself goes. */
+    private fun notification(text: String) {
+        notifications.firstNotNullOfOrNull { s -> s.notification.actions?.firstOrNull { it.title?.toString() == text } }?.let { return it.actionIntent.send() }
+        val shown = notifications.firstOrNull { text in said(it.notification) } ?: error("no notification '$text'")
+        shown.notification.contentIntent?.send() ?: println("  (the notification opens nothing)")
+        if (shown.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) app.getSystemService(NotificationManager::class.java).cancel(shown.tag, shown.id)
+    }
+
+    /** The title and text of a notification. */
+    private fun said(n: Notification) = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { n.extras.getCharSequence(it)?.toString() }
+
+    /** Lets the main looper run in step with the clock until the screen and the notifications stay the same for two seconds. */
     private fun settle() {
         var last = ""
-        var quiet = System.currentTimeMillis()
+        var clock = System.currentTimeMillis()
+        var quiet = clock
         val end = quiet + 20000
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        while (clock < end && clock - quiet < 2000) {
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - clock))
+            clock = System.currentTimeMillis()
             follow()
-            val now = stack.size.toString() + texts()
-            if (now != last) quiet = System.currentTimeMillis().also { last = now }
+            val now = stack.size.toString() + texts() + notifications.map { said(it.notification) }
+            if (now != last) quiet = clock.also { last = now }
         }
     }
 
@@ -252,7 +277,7 @@ class Start : DriveTest() {
         runCatching { if (onTop) shown.controller.stop(); shown.controller.destroy() }
     }
 
-    private fun resumed(shown: Shown) = (shown.controller.get() as LifecycleOwner).lifecycle.currentState == Lifecycle.State.RESUMED
+    private fun resumed(shown: Shown) = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(shown.controller.get()) == Stage.RESUMED
 
     /** The windows of the top activity, from the bottom up: its own, then its dialogs and popups. */
     private fun roots(): List<View> = live.lastOrNull()?.let { a ->
@@ -291,6 +316,7 @@ class Start : DriveTest() {
         println("\n== ${"%02d".format(n)} $step -> ${top.javaClass.simpleName}${if (roots().size > 1) " + dialog" else ""}")
         texts().forEach { (id, text) -> println("  ${id.padEnd(26)} $text") }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("  toast: $it") }
+        notifications.forEach { println("  notification: ${said(it.notification).joinToString(" · ")}") }
         runCatching {
             val root = top.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
