@@ -151,6 +151,12 @@ public class Realm {
         store.finishWrite();
     }
 
+    /** Ends the transaction; the store keeps no undo log, so writes made in it stay. */
+    public void cancelTransaction() {
+        checkWrite();
+        store.finishWrite();
+    }
+
     /** Runs the work in a transaction and commits it; on failure ends the transaction and rethrows. */
     public void executeTransaction(Transaction transaction) {
         beginTransaction();

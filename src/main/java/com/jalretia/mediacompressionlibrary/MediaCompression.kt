@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.checkbox.checkBoxPrompt
 import com.iceteck.silicompressorr.SiliCompressor
 import id.zelory.compressor.Compressor
 import java.io.File
+import kotlin.concurrent.thread
 
 class MediaCompression (
     private val context: Context,
@@ -73,10 +74,12 @@ class MediaCompression (
                 if (compressFiles) {
                     for (file in files) {
                         if (isImage(file)) {
-                            // This compresses on the calling thread, so the loop waits for each
-                            // image before moving on.
-                            val compressedImage = Compressor(context).compressToFile(file)
-                            onFileReady(compressedImage)
+                            // Each image compresses on a thread of its own, as videos do, so the
+                            // calling (UI) thread does not wait for it.
+                            thread {
+                                val compressedImage = Compressor(context).compressToFile(file)
+                                onFileReady(compressedImage)
+                            }
                         } else if (isVideo(file)) {
                             showCompressingVideoNotification(file)
                             VideoCompressAsyncTask(context, temporaryFilesDirectory) {
@@ -87,8 +90,8 @@ class MediaCompression (
                             onFileReady(file)
                         }
                     }
-                    // Videos are still compressing in background tasks here, so this completion
-                    // fires before their onFileReady calls arrive.
+                    // Images and videos are still compressing in the background here, so this
+                    // completion fires before their onFileReady calls arrive.
                     completionBlock(showDialogNextTime)
                 } else {
                     for (file in files) {
@@ -162,14 +165,12 @@ class MediaCompression (
         }
     }
 
-    // Sum of the file name's character codes, so the same file maps to the same notification
+    // A hash of the file's path, so the same file maps to the same notification and two files,
+    // even of the same name or of the same characters in another order, rarely share one
     private fun getFileNotificationIdentifier(file: File): Int {
-        // Names with the same characters collide. For example, "ab" and "ba" both sum to 195, and
-        // "a.mp4" sums to 416. Two videos with the same name share one notification, so whichever
-        // finishes first cancels it for both.
         var notificationIdentifier = 0
-        for (character in file.name) {
-            notificationIdentifier += character.code
+        for (character in file.absolutePath) {
+            notificationIdentifier = 31 * notificationIdentifier + character.code
         }
         return notificationIdentifier
     }
@@ -187,7 +188,7 @@ class MediaCompression (
      * are delivered unchanged.
      */
     private fun getMimeType(file: File): String? {
-        return with(MimeTypeMap.getFileExtensionFromUrl(file.absolutePath)) {
+        return with(file.extension) {
             if (this != null) {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(this)
             } else {

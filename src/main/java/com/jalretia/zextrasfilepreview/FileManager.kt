@@ -245,9 +245,9 @@ object FileManager {
 
                                 try {
 
-                                    // When cancelled, the partly written target is deleted and the
-                                    // save counts as failed.
-                                    if (isCanceled[0]) {
+                                    // When cancelled or failed, the partly written target is
+                                    // deleted and the save counts as failed.
+                                    if (isCanceled[0] || !success) {
                                         it.delete()
                                         success = false
                                     }

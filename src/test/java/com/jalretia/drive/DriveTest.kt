@@ -50,7 +50,7 @@ import stubs.server.Store
 abstract class DriveTest {
     lateinit var server: DriveServer
     val app: DriveApplication get() = RuntimeEnvironment.getApplication() as DriveApplication
-    private val controllers = ArrayList<ActivityController<*>>()
+    val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun startServerAndProviders() {

@@ -14,8 +14,13 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.Enums
 
-class BottomSheetOrderItemsFragment(val listener: BottomSheetOrderFragmentInterface) :
+class BottomSheetOrderItemsFragment(listener: BottomSheetOrderFragmentInterface?) :
     BottomSheetDialogFragment() {
+
+    // The system recreates the sheet without a listener; the fragment that showed it is the one.
+    constructor() : this(null)
+
+    val listener: BottomSheetOrderFragmentInterface by lazy { listener ?: parentFragment as BottomSheetOrderFragmentInterface }
 
     private val LISTENERS = ArrayList<BottomSheetOrderFragmentInterface>()
     private var fragmentView: View? = null
@@ -102,6 +107,7 @@ class BottomSheetOrderItemsFragment(val listener: BottomSheetOrderFragmentInterf
             // Saved before notifying, so a listener that reads preferences sees the new value.
             PreferencesManager.setOrderListSelection(selection)
             listener.orderChanged()
+            LISTENERS.forEach { it.orderChanged() }
             dismiss()
         }
     }

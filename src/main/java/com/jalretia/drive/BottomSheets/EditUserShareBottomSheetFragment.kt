@@ -31,6 +31,9 @@ import com.jalretia.zextrasavatar.JalretiaAvatarView
  */
 class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : BottomSheetDialogFragment(), NetworkUtilsInterface {
 
+    // The system recreates the sheet without a share, as the permission picker.
+    constructor() : this(null)
+
     private var fragmentView: View? = null
 
     /**
@@ -78,7 +81,7 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
         if(this.nodeShare != null) {
             val realm = RealmManager.getRealmInstance()
             // The share's user must be found in Realm. Without it nothing is bound.
-            val user = RealmManager.getUser(this.nodeShare.userId ?: "", realm) ?: return
+            val user = RealmManager.getUser(this.nodeShare.userId ?: "", realm) ?: return RealmManager.closeRealmInstance(realm)
             val node = RealmManager.getItem(this.nodeShare.nodeId ?: "", realm)
 
             requireView().findViewById<JalretiaAvatarView>(R.id.avatar_bottomSheet).setup(user.uuid, user.name ?: user.email ?: user.uuid)

@@ -143,7 +143,10 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
     override fun onSharedListRequestEnd(nodeId: String) {
         shareRequestCount--
         if (shareRequestCount == 0) {
-            if (RealmManager.getAllNodeShare(realm)
+            // This runs on the socket's thread, where the fragment's Realm can't be used, so a
+            // Realm of this thread is read and closed.
+            val realm: Realm = RealmManager.getRealmInstance()
+            val allowed = RealmManager.getAllNodeShare(realm)
                     .filter {
                         it.acl == Enums.ACLType.SHARE && it.userId == PreferencesManager.getUserUUID() &&
                             nodeIds.contains(
@@ -151,7 +154,8 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                             )
                     }
                     .size == nodeIds.size
-            ) {
+            RealmManager.closeRealmInstance(realm)
+            if (allowed) {
                 startAddCollaboratorsActivity()
             } else {
                 val informationSnackbarMessage =
@@ -471,7 +475,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             dismiss()
             context?.let { context ->
                 if (Utils.isNetworkAvailable(context)) {
-                    FileManager.removeFilesFromOfflineMode(items[0])
+                    items.forEach { FileManager.removeFilesFromOfflineMode(it) }
                 }
             }
         }

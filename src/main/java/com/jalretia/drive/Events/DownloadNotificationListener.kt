@@ -256,14 +256,15 @@ class DownloadNotificationListener
                 FilePreview.setState((item?.getFilePath() ?: ""), "UNSET")
                 for (dmi in FileManager.DOWNLOAD_LISTENERS)
                     dmi.onDownloadState(item?.nodeId ?: "", Enums.DownloadState.UNSET)
-                if (share) {
+                // Without the stored item there is nothing to hand on, but the notification still ends.
+                if (share && item != null) {
                     val authority = context.packageName + ".fileprovider"
-                    val uri = FileProvider.getUriForFile(context, authority, File(item?.getFilePath(true) ?: return))
+                    val uri = FileProvider.getUriForFile(context, authority, File(item.getFilePath(true)))
                     FileManager.doShareIntent(uri, item.mimeType)
                 }
-                if (openWith) {
+                if (openWith && item != null) {
                     val authority = context.packageName + ".fileprovider"
-                    val uri = FileProvider.getUriForFile(context, authority, File(item?.getFilePath(true) ?: return))
+                    val uri = FileProvider.getUriForFile(context, authority, File(item.getFilePath(true)))
                     FileManager.doOpenWithIntent(uri, item.mimeType)
                 }
             }

@@ -28,17 +28,20 @@ class ScrollViewWithMaxHeight: ScrollView {
         // spec was built so far.
         try {
             var measureSpecHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+            // An unspecified spec sets no height, so its size (often 0) is no limit.
+            val unspecified = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
             // The height is capped only when a max has been set, since -1 means no cap.
             if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE &&
-                measureSpecHeight > maxHeight
+                (measureSpecHeight > maxHeight || unspecified)
             ) {
                 measureSpecHeight = maxHeight
             }
-            // The incoming mode is always replaced by AT_MOST. For example, a spec size of 800
-            // with maxHeight 300 becomes AT_MOST 300, and shorter content can still measure
-            // smaller.
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(measureSpecHeight, View.MeasureSpec.AT_MOST)
-            layoutParams.height = measureSpecHeight
+            // The incoming mode is replaced by AT_MOST, unless it is unspecified with no max. For
+            // example, a spec size of 800 with maxHeight 300 becomes AT_MOST 300, and shorter
+            // content can still measure smaller.
+            if (!unspecified || maxHeight != WITHOUT_MAX_HEIGHT_VALUE) {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(measureSpecHeight, View.MeasureSpec.AT_MOST)
+            }
         } catch (ignore: Exception) { } finally{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }

@@ -448,7 +448,7 @@ object FileManager {
             "utf-8"
         )
 
-        val item: Item = RealmManager.getItem(nodeId, realm) ?: return
+        val item: Item = RealmManager.getItem(nodeId, realm) ?: return RealmManager.closeRealmInstance(realm)
 
         key = PreferencesManager.getAuthToken()
 
@@ -461,10 +461,10 @@ object FileManager {
                 Toast.LENGTH_LONG
             )
                 .show()
-            return
+            return RealmManager.closeRealmInstance(realm)
         }
         if (downloadList.containsKey(nodeId)) {
-            return
+            return RealmManager.closeRealmInstance(realm)
         }
         downloadList[nodeId] = null
         Log.e("TEST", item.name ?: "")
@@ -495,6 +495,7 @@ object FileManager {
         )
         notificationListener.initNotification(item.name ?: "")
         task.enqueue(notificationListener)
+        RealmManager.closeRealmInstance(realm)
     }
 
     /**
@@ -517,10 +518,10 @@ object FileManager {
                 Toast.LENGTH_LONG
             )
                 .show()
-            return
+            return RealmManager.closeRealmInstance(realm)
         }
         if (downloadList.containsKey(nodeId)) {
-            return
+            return RealmManager.closeRealmInstance(realm)
         }
         downloadList[nodeId] = null
         if (item != null) {
@@ -574,6 +575,9 @@ object FileManager {
             )
             notificationListener.initNotification(item.name ?: "")
             task.enqueue(notificationListener)
+        } else {
+            // A node that isn't stored can't be downloaded, and so doesn't stay in the list.
+            downloadList.remove(nodeId)
         }
         RealmManager.closeRealmInstance(realm)
     }

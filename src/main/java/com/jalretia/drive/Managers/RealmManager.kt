@@ -306,6 +306,8 @@ object RealmManager {
             return item
         }
 
+        mRealm.cancelTransaction()
+        closeRealmInstance(mRealm)
         return null
     }
 
@@ -422,6 +424,8 @@ object RealmManager {
 
             return user
         }
+        mRealm.cancelTransaction()
+        closeRealmInstance(mRealm)
         return null
     }
 
@@ -529,6 +533,7 @@ object RealmManager {
             return nodeShare
         }
 
+        mRealm.cancelTransaction()
         closeRealmInstance(mRealm)
         return null
     }

@@ -17,6 +17,7 @@ import com.jalretia.drive.Utils.ZxAuthProvider
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,8 @@ object WSManager {
 
     var needToBeConnected = false
 
-    val requestList = HashMap<String, WSRequestData>()
+    // Read and written from the socket's thread and from the threads that send requests.
+    val requestList = ConcurrentHashMap<String, WSRequestData>()
     val requestedTabsSinceLastConnection = ArrayList<Int>()
     var requestedACLsSinceLastConnection = ArrayList<ACLRequest>()
 
@@ -93,6 +95,8 @@ object WSManager {
                     if (needToBeConnected) {
                         connectSocket()
                     }
+                    // Each retry has its own timer, whose thread ends once the retry has run.
+                    timer.cancel()
                 }
             }
             timer.schedule(timerTask, if (waitingTime <= 0) 0 else waitingTime)
@@ -129,6 +133,7 @@ object WSManager {
             if (!realmInstance.isInTransaction) {
                 realmInstance.refresh()
             }
+            RealmManager.closeRealmInstance(realmInstance)
             NetworkUtils.manageSocketConnected()
         }
 
@@ -226,7 +231,7 @@ object WSManager {
         val json = JSONObject()
         val realmInstance = RealmManager.getRealmInstance()
         // With no folder ID and no root node ID in Realm, this returns null and nothing is sent.
-        json.put("nodeId", folderID ?: RealmManager.getRootNodeID(realmInstance) ?: return null)
+        json.put("nodeId", folderID ?: RealmManager.getRootNodeID(realmInstance) ?: return null.also { RealmManager.closeRealmInstance(realmInstance) })
         json.put("orderBy", JSONArray(orderBy ?: arrayOf(PreferencesManager.getOrderListSelection())))
         json.put("offset", offset ?: 0)
         json.put("limit", limit ?: 100)
@@ -277,7 +282,7 @@ object WSManager {
         val json = JSONObject()
         val realmInstance = RealmManager.getRealmInstance()
         json.put("parentNodeId", parentNodeID
-                ?: RealmManager.getRootNodeID(realmInstance) ?: return)
+                ?: RealmManager.getRootNodeID(realmInstance) ?: return RealmManager.closeRealmInstance(realmInstance))
         json.put("name", name)
         RealmManager.closeRealmInstance(realmInstance)
         sendWSRequest(json, "CreateFolderRequest")

@@ -45,17 +45,19 @@ import java.io.InputStreamReader
 import java.math.RoundingMode
 import java.net.URLEncoder
 import java.nio.charset.Charset
+import java.security.KeyStore
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.text.DecimalFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -126,7 +128,7 @@ object Utils {
             BufferedReader(InputStreamReader(inputStream)).use { reader ->
                 var line: String? = reader.readLine()
                 while (line != null) {
-                    stringBuilder.append(line)
+                    stringBuilder.append(line).append('\n')
                     line = reader.readLine()
                 }
             }
@@ -136,28 +138,22 @@ object Utils {
 
     fun getUnsafeOkHttpClient(): OkHttpClient {
         try {
-            // Create a trust manager that does not validate certificate chains
-            val trustAllCerts: Array<TrustManager> = arrayOf<TrustManager>(
-                object : X509TrustManager {
-                    override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
+            // The system's trust manager, which validates certificate chains against its CAs
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            trustManagerFactory.init(null as KeyStore?)
+            val trustManagers: Array<TrustManager> = trustManagerFactory.trustManagers
 
-                    override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-
-                    override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-                }
-            )
-
-            // Install the all-trusting trust manager
+            // Install the validating trust manager
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, trustAllCerts, SecureRandom())
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, trustManagers, SecureRandom())
+            // Create an ssl socket factory with that manager
             val sslSocketFactory = sslContext.socketFactory
             val builder = OkHttpClient.Builder()
             builder.sslSocketFactory(
                 sslSocketFactory,
-                trustAllCerts[0] as X509TrustManager
+                trustManagers[0] as X509TrustManager
             )
-            builder.hostnameVerifier { _, _ -> true }
+            builder.hostnameVerifier(OkHostnameVerifier)
             return builder
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
@@ -399,6 +395,7 @@ object Utils {
                     }
 
                     override fun onFailure(call: Call<SaveOperationResult>, t: Throwable) {
+                        Toast.makeText(context, R.string.error_generic_try_again, Toast.LENGTH_SHORT).show()
                     }
                 })
             })
@@ -442,7 +439,7 @@ object Utils {
                 }
 
                 override fun onFailure(call: Call<SaveOperationResult>, t: Throwable) {
-
+                    Toast.makeText(context, R.string.error_generic_try_again, Toast.LENGTH_SHORT).show()
                 }
             })
         })
@@ -604,7 +601,7 @@ object Utils {
 
         if (items != null) {
             // Non-temporary items not received from the server since the current connection are removed
-            val deleteItems = items.filter { !it.isTemporary && (it.lastServerReceptionDate ?: return) < WSManager.connectionDate }
+            val deleteItems = items.filter { !it.isTemporary && (it.lastServerReceptionDate ?: 0L) < WSManager.connectionDate }
             val itemsIDs = mutableListOf<String>()
             for(item in deleteItems){
                 itemsIDs.add(item.nodeId)

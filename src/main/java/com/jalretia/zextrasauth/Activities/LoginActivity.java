@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.LoginClickListener;
@@ -353,8 +354,12 @@ public final class LoginActivity extends AppCompatActivity {
                 }
             }
         } catch (Throwable thrown) {
-            // Checked exceptions from JSON parsing are rethrown unchanged, without being declared
-            // or wrapped.
+            // A scanned code that is not the expected JSON is an invalid code.
+            if (thrown instanceof JSONException) {
+                showErrorDialog(getString(R.string.invalid_qr_code), getString(R.string.invalid_qr_code_message));
+                return;
+            }
+            // Other checked exceptions are rethrown unchanged, without being declared or wrapped.
             throw sneakyThrow(thrown);
         }
     }
@@ -372,9 +377,9 @@ public final class LoginActivity extends AppCompatActivity {
         AccountInfo currentAccount = AccountProvider.getCurrentAccount();
         this.currentAccount = currentAccount;
         if (currentAccount != null) {
-            // A QR-code account with any non-empty credential field triggers an automatic login.
+            // A QR-code account with every credential field non-empty triggers an automatic login.
             // The loggingIn guard in performLogin stops this from restarting on later resumes.
-            if (currentAccount.fromQrCode && ((currentAccount.email.length() > 0) || (currentAccount.password.length() > 0) || (currentAccount.server.length() > 0))) {
+            if (currentAccount.fromQrCode && ((currentAccount.email.length() > 0) && (currentAccount.password.length() > 0) && (currentAccount.server.length() > 0))) {
                 performLogin(currentAccount.email, currentAccount.password, currentAccount.server, currentAccount.fromQrCode);
                 return;
             }

@@ -89,6 +89,14 @@ class AudioPreviewFragment: Fragment(), MediaPlayer.OnPreparedListener,
         return view
     }
 
+    // The player is made with the view, so it is stopped and released with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+        mediaController.hide()
+        mediaPlayer.release()
+    }
+
     override fun start() {
         mediaPlayer.start()
     }

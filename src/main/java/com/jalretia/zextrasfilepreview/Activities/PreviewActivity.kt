@@ -253,13 +253,14 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
 
     /**
      * Replace keeps at most one preview fragment in the container, so rebuilding after a download
-     * swaps out the previous one.
+     * swaps out the previous one. A download can end while the screen is in the background, after
+     * its state was saved; the fragment is made again from the file then, so that state may go.
      */
     private fun show(fragment: Fragment) {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.fragmentContainer, fragment)
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     override fun onSupportNavigateUp(): Boolean {

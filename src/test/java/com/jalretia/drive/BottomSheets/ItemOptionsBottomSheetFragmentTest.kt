@@ -2,6 +2,8 @@ package com.jalretia.drive.BottomSheets
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -18,10 +20,16 @@ import com.jalretia.drive.Activities.Items.ItemListHostActivity
 import com.jalretia.drive.Activities.Items.ListSteps
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.Components.BottomSheetListItem
+import com.jalretia.drive.Managers.FileManager
+import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
 
 import java.io.File
+import java.util.concurrent.TimeUnit
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +91,9 @@ class ItemOptionsBottomSheetFragmentTest : ListSteps() {
         val (main, list) = allFiles()
         tap(options(list, "clip.mp4"), R.id.copy_bottomSheet)
         val root = started(ItemListHostActivity::class.java, main)
+        back(root)
+        assertFalse(root.isFinishing)
+        assertEquals(app.getString(R.string.root_dir_back_adv), snackbar(root))
         click(root, R.id.navigation_ok)
         waitFor("the clash shown") { snackbar(root) == app.getString(R.string.name_already_exists_in_folder_error) }
         press(frame(root), "Documents", long = false)
@@ -123,7 +134,7 @@ class ItemOptionsBottomSheetFragmentTest : ListSteps() {
     @Test
     fun offlineSyncKeepsTheFileAndRemoveOfflineDeletesIt() {
         downloads()
-        val (_, list) = allFiles()
+        val (main, list) = allFiles()
         val size = node("tone.wav")!!.size
         val dir = File(app.filesDir, "Download")
         tap(options(list, "tone.wav"), R.id.sync_in_offline_bottomSheet)
@@ -132,6 +143,16 @@ class ItemOptionsBottomSheetFragmentTest : ListSteps() {
         tap(options(list, "tone.wav"), R.id.remove_offline_bottomSheet)
         waitFor("the copy removed") { dir.listFiles().isNullOrEmpty() }
         assertEquals(View.GONE, row(list, "tone.wav").findViewById<View>(R.id.file_list_item_offlineIcon).visibility)
+        // both of two selected files leave offline mode
+        tap(options(list, "tone.wav"), R.id.sync_in_offline_bottomSheet)
+        tap(options(list, "data.bin"), R.id.sync_in_offline_bottomSheet)
+        waitFor("two offline copies") { dir.listFiles()?.size == 2 }
+        press(list, "tone.wav", long = true)
+        press(list, "data.bin", long = false)
+        main.findViewById<View>(R.id.action_more_options).performClick()
+        idle()
+        tap(ShadowDialog.getLatestDialog(), R.id.remove_offline_bottomSheet)
+        waitFor("both copies removed") { dir.listFiles().isNullOrEmpty() }
     }
 
     @Test
@@ -162,6 +183,22 @@ class ItemOptionsBottomSheetFragmentTest : ListSteps() {
         val send = chosen(main)
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(view.data, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aShareDownloadWhoseItemIsRemovedMeanwhileStillEnds() {
+        downloads()
+        val (_, list) = allFiles()
+        val routes = server.mockWebServer.dispatcher
+        server.mockWebServer.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = routes.dispatch(request).setHeadersDelay(1, TimeUnit.SECONDS)
+        }
+        tap(options(list, "tone.wav"), R.id.share_bottomSheet)
+        RealmManager.deleteItem(node("tone.wav")!!.id)
+        waitFor("the download ended") { FileManager.downloadList.isEmpty() }
+        idle(2000)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(app.getString(R.string.download_complete), notification.extras.getString(Notification.EXTRA_TEXT))
     }
 
     @Test

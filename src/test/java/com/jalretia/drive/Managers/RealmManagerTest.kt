@@ -3,7 +3,10 @@ package com.jalretia.drive.Managers
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Utils.Enums.OrderTypes
 
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class RealmManagerTest : DriveTest() {
@@ -22,6 +25,19 @@ class RealmManagerTest : DriveTest() {
             // the trashed file comes last in every order
             assertEquals(order.name, names + "old-draft.txt", RealmManager.getItemsInFolder(null, realm).map { it.name })
         }
+        RealmManager.closeRealmInstance(realm)
+    }
+
+    @Test
+    fun aPayloadWithoutItsIdLeavesNoWriteOpen() {
+        // another Realm of this thread stays open, as a screen's does
+        val realm = RealmManager.getRealmInstance()
+        assertNull(RealmManager.createOrUpdateItem(JSONObject().put("name", "nameless")))
+        assertFalse(realm.isInTransaction)
+        assertNull(RealmManager.createOrUpdateUser(JSONObject().put("name", "nobody@example.test")))
+        assertFalse(realm.isInTransaction)
+        assertNull(RealmManager.createOrUpdateNodeShare(JSONObject().put("target", "u1")))
+        assertFalse(realm.isInTransaction)
         RealmManager.closeRealmInstance(realm)
     }
 }

@@ -242,6 +242,8 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
     }
 
     override fun onBackPressed() {
+        // At the root of a copy or move the screen stays open, and back only shows the hint.
+        if (fileAdapterType in listOf(Enums.FileAdapterType.COPY, Enums.FileAdapterType.MOVE) && folderItem?.nodeId == rootId) return backActivityIntent()
         super.onBackPressed()
         backActivityIntent()
     }

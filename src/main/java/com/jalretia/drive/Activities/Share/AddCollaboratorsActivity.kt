@@ -30,6 +30,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AddCollaboratorsActivity : DriveBaseActivity(){
@@ -177,14 +178,20 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                // This callback runs off the main thread; only the adapter notification is posted
-                // to the UI thread.
+                // This callback runs off the main thread; the results are gathered here, and the
+                // list the adapter reads is changed and notified on the UI thread.
                 val json = response.body?.string() ?: ""
-                val matches = JSONObject(json).getJSONObject("Body")
-                    .getJSONObject("AutoCompleteResponse")
+                val matches = try {
+                    JSONObject(json).getJSONObject("Body")
+                        .getJSONObject("AutoCompleteResponse")
+                } catch (e: JSONException) {
+                    // An error reply holds no results; the list stays as it was.
+                    Log.e(TAG, json)
+                    return
+                }
                 // Earlier results are dropped even when the response has no "match" key, which
                 // leaves the list empty.
-                users.clear()
+                val found = arrayListOf<SearchUser>()
                 if (matches.has("match")) {
                     matches.getJSONArray("match").let { jArray ->
                         for (i in 0 until jArray.length()) {
@@ -199,12 +206,16 @@ class AddCollaboratorsActivity : DriveBaseActivity(){
                                 val full = it.optString("full")
                                 // The signed-in user's own address is left out of the results.
                                 if(email != PreferencesManager.getEmail())
-                                    users.add(SearchUser(email, full))
+                                    found.add(SearchUser(email, full))
                             }
                         }
                     }
                 }
-                runOnUiThread { mAdapterUsers?.notifyDataSetChanged() }
+                runOnUiThread {
+                    users.clear()
+                    users.addAll(found)
+                    mAdapterUsers?.notifyDataSetChanged()
+                }
                 Log.e(TAG, json)
             }
         })

@@ -87,7 +87,8 @@ object NetworkManager {
                 if (response.isSuccessful) {
                     callback.onResponse(call, response)
                 } else {
-                    NetworkUtils.manageServerResponseError(response,
+                    // The fault is read from a copy, so the callback can still read the body.
+                    NetworkUtils.manageServerResponseError(response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build(),
                         { soapRequest(endpoint, body, callback) },
                         { callback.onResponse(call, response) })
                 }

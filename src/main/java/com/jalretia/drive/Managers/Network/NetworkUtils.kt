@@ -169,8 +169,8 @@ object NetworkUtils {
                         }
                     }
                     if (filesToDelete.isNotEmpty()) {
-                        // Only the first matching file is deleted.
-                        filesToDelete[0].delete()
+                        // Every matching file is deleted.
+                        filesToDelete.forEach { it.delete() }
                     }
                 }
                 // Listeners run before deleteItem, so the Realm row still exists while they handle

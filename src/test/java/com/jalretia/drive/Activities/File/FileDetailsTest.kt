@@ -30,11 +30,16 @@ import com.jalretia.drive.Components.BottomSheetListItem
 import com.jalretia.drive.DriveTest
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Utils
 import com.jalretia.zextrasavatar.JalretiaEditTextChipGroup
 
 import java.text.SimpleDateFormat
 import java.time.Duration
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -230,6 +235,36 @@ class FileDetailsTest : DriveTest() {
         val share = store { sharesOf(tone.id).single() }
         assertEquals(id("bob@example.test") to Acl.EDIT, share.targetId to share.acl)
         settle("collaborator listed") { collaborators(details) == listOf("Bob Baker") }
+    }
+
+    @Test
+    fun aSearchTheServerFailsLeavesTheResultsAsTheyWere() {
+        val details = openRoot("tone.wav")
+        details.findViewById<View>(R.id.collaborator_container_title).performClick()
+        val add = started(AddCollaboratorsActivity::class.java, details)
+        val field = add.findViewById<JalretiaEditTextChipGroup>(R.id.collaborators_editTextChipGroup).children.last() as EditText
+        field.setText("bak")
+        val results = add.findViewById<RecyclerView>(R.id.add_collab_users_recycler)
+        settle("search results") { results.childCount == 1 }
+        val routes = server.mockWebServer.dispatcher
+        var failed = false
+        server.mockWebServer.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path != Const.Endpoint.AUTO_COMPLETE_REQ) routes.dispatch(request)
+                else MockResponse().setResponseCode(500).setBody("""{"Body":{"Fault":{"Detail":{"Error":{"Code":"service.FAILURE"}}}}}""").also { failed = true }
+        }
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            field.setText("car")
+            settle("the failed search") { failed }
+            Thread.sleep(500)
+            settle("the reply handled") { true }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals("Bob Baker", results.getChildAt(0).findViewById<TextView>(R.id.rec_title).text.toString())
     }
 
     @Test

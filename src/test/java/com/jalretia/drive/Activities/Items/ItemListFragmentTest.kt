@@ -8,6 +8,8 @@ import androidx.appcompat.widget.ActionBarContextView
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.jalretia.drive.Activities.Main.MainActivity
+import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.R
 
 import org.junit.Assert.assertEquals
@@ -56,8 +58,11 @@ class ItemListFragmentTest : ListSteps() {
         shows(list, "Pictures", "Documents", "tone.wav", "data.bin", "clip.mp4", "old-draft.txt")
         list.findViewById<View>(R.id.order_selection_section).performClick()
         idle()
+        // The device turns while the sheet is shown: the screen and the sheet are made again.
+        val turned = controllers.first { it.get() === main }.recreate().get() as MainActivity
+        idle()
         tap(ShadowDialog.getLatestDialog(), R.id.name_up_order)
-        shows(list, *byName)
+        shows(tab(turned, 0), *byName)
     }
 
     @Test
@@ -89,6 +94,21 @@ class ItemListFragmentTest : ListSteps() {
         assertFalse(main.isFinishing)
         assertFalse(bar.isShown)
         assertTrue(rows(list).none { it.isActivated })
+    }
+
+    @Test
+    fun aFileDeletedElsewhereLeavesTheListWhenTheRootIsListedAgain() {
+        val main = signIn()
+        val list = tab(main, 0)
+        shows(list, *byName)
+        val id = node("data.bin")!!.id
+        store { userByEmail("alice@example.test")!!.let { setTrashed(it, id, true); deleteForever(it, id) } }
+        // a row stored before the app kept the time each row came from the server
+        val realm = RealmManager.getRealmInstance()
+        realm.executeTransaction { RealmManager.getItem(id, realm)!!.lastServerReceptionDate = null }
+        RealmManager.closeRealmInstance(realm)
+        leaveAndReturn()
+        shows(list, "Documents", "Pictures", "clip.mp4", "tone.wav", "old-draft.txt")
     }
 
     @Test
