@@ -17,21 +17,21 @@ public class DriveAppObserver_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean z2, MethodCallsLogger methodCallsLogger) {
-        boolean z3 = methodCallsLogger != null;
-        // When z2 is true, nothing is invoked for this event.
-        if (z2) {
+    public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean onAny, MethodCallsLogger methodCallsLogger) {
+        boolean hasLogger = methodCallsLogger != null;
+        // When onAny is true, nothing is invoked for this event.
+        if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, approveCall lets each method run only once per dispatch.
             // Without a logger, the method is always called.
-            if (!z3 || methodCallsLogger.approveCall("onForeground", 1)) {
+            if (!hasLogger || methodCallsLogger.approveCall("onForeground", 1)) {
                 this.receiver.onForeground();
             }
         } else if (event != Lifecycle.Event.ON_STOP) {
         } else {
-            if (!z3 || methodCallsLogger.approveCall("onBackground", 1)) {
+            if (!hasLogger || methodCallsLogger.approveCall("onBackground", 1)) {
                 this.receiver.onBackground();
             }
         }

@@ -100,10 +100,10 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
 
             // This note applies only when both levels are set, neither is NONE, and the direct
             // code is lower than the parent's. The parent grant is then the greater one.
-            if (this.nodeShare.aclParent_2 != null && this.nodeShare.aclDirect_2 != null &&
-                this.nodeShare.aclParent_2 != Enums.ACLType.NONE &&
-                this.nodeShare.aclDirect_2 != Enums.ACLType.NONE &&
-                this.nodeShare.aclDirect_2!!.code < this.nodeShare.aclParent_2!!.code) {
+            if (this.nodeShare.aclParentType != null && this.nodeShare.aclDirectType != null &&
+                this.nodeShare.aclParentType != Enums.ACLType.NONE &&
+                this.nodeShare.aclDirectType != Enums.ACLType.NONE &&
+                this.nodeShare.aclDirectType!!.code < this.nodeShare.aclParentType!!.code) {
 
                 subtitle += " ${getString(R.string.since_parent_greater_item)}"
             }
@@ -114,7 +114,7 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
             // capitalize uppercases only the first character of the combined text.
             requireView().findViewById<TextView>(R.id.permission_description_text).text = subtitle.capitalize()
 
-            when(this.nodeShare.aclParent_2) {
+            when(this.nodeShare.aclParentType) {
                 Enums.ACLType.NONE -> requireView().findViewById<LinearLayout>(R.id.parent_permission_container).visibility = View.GONE
                 Enums.ACLType.VIEW -> {
                     requireView().findViewById<BottomSheetListItem>(R.id.parent_perm_item).setTitle(getString(R.string.view))
@@ -137,7 +137,7 @@ class EditUserShareBottomSheetFragment(private val nodeShare: NodeShare?) : Bott
             // The checkmark goes only on the current direct level. resetRadioButton clears the old
             // mark before a redraw.
             val icon = ContextCompat.getDrawable(this.context ?: return, R.drawable.ic_eva_checkmark)
-            when(this.nodeShare.aclDirect_2) {
+            when(this.nodeShare.aclDirectType) {
                 Enums.ACLType.VIEW -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_view).setImageRight(icon)
                 Enums.ACLType.EDIT -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_edit).setImageRight(icon)
                 Enums.ACLType.SHARE -> requireView().findViewById<BottomSheetListItem>(R.id.direct_perm_share).setImageRight(icon)

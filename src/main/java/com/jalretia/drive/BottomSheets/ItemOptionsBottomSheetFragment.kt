@@ -427,12 +427,12 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             context?.let {
                 if (Utils.isNetworkAvailable(it)) {
                     var mine = 0
-                    for (i in items) {
-                        if (!i.shared || i.ownerId == PreferencesManager.getUserUUID()) {
+                    for (item in items) {
+                        if (!item.shared || item.ownerId == PreferencesManager.getUserUUID()) {
                             mine++
                         } else {
                             shareRequestCount++
-                            WSManager.getSharesList(i.nodeId)
+                            WSManager.getSharesList(item.nodeId)
                         }
                     }
                     if (mine == items.size) {

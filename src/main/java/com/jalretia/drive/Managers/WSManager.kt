@@ -477,7 +477,7 @@ object WSManager {
         val requestType = requestList[key]?.requestType
         val applicationNode = requestList[key]?.applicationNode
         val applicationUser = requestList[key]?.applicationUser
-        val pageNum = requestList[key]?.numberOfResponses
+        val responseCount = requestList[key]?.numberOfResponses
         val offsetNum = requestList[key]?.offsetNum
         val query = requestList[key]?.query
         val offset = requestList[key]?.offset
@@ -492,11 +492,11 @@ object WSManager {
             }
             "ListRequest" -> {
                 //Send ListRequest again
-                if (pageNum != null && pageNum == 100 && offsetNum != null) {
+                if (responseCount != null && responseCount == 100 && offsetNum != null) {
                     // A page with exactly 100 responses is treated as full, so the next page is
                     // requested at offsetNum + 100 (offset 200 asks for 300). The new request ID
                     // then replaces the old key so that the caller keeps tracking it.
-                    getItemList(applicationNode, null, offsetNum + pageNum, 100)?.let {
+                    getItemList(applicationNode, null, offsetNum + responseCount, 100)?.let {
                         NetworkUtils.manageUpdateRequestID(key, it)
                     }
                 } else {
@@ -506,7 +506,7 @@ object WSManager {
             }
             "SearchRequest" -> {
                 //Send SearchRequest again
-                if (pageNum != null && pageNum == 100) {
+                if (responseCount != null && responseCount == 100) {
                     // The query is resent with the stored cursor, and the caller's key is moved to
                     // the new request ID.
                     val reqID = searchRequest(query ?: "", 100, offset)
@@ -545,9 +545,9 @@ object WSManager {
         val requestId = resp.getString("requestId")
         // An error for an ID that is not tracked is only printed. For request types not listed,
         // the entry is just removed.
-        requestList[requestId]?.let { requestType ->
-            val requestTypeStr = requestType.requestType
-            when (requestTypeStr) {
+        requestList[requestId]?.let { request ->
+            val requestType = request.requestType
+            when (requestType) {
                 "UpdateNodeInfoRequest" -> {
                     // Each error branch requires an "error" object in the response and throws
                     // without one.
@@ -557,10 +557,10 @@ object WSManager {
                     NetworkUtils.manageNewFolderCreated(false, resp.getJSONObject("error").getString("code"))
                 }
                 "SearchRequest" -> {
-                    NetworkUtils.manageSearchRequested(requestId, requestType.query, false, resp.getJSONObject("error").getString("message"))
+                    NetworkUtils.manageSearchRequested(requestId, request.query, false, resp.getJSONObject("error").getString("message"))
                 }
                 "MoveNodeRequest", "CopyNodeRequest" -> {
-                    NetworkUtils.manageNodesCopiedMoved(false, requestTypeStr.equals("MoveNodeRequest"), resp.getJSONObject("error").getString("code"))
+                    NetworkUtils.manageNodesCopiedMoved(false, requestType.equals("MoveNodeRequest"), resp.getJSONObject("error").getString("code"))
                 }
                 "UnMarkForDeletionRequest" -> {
                     NetworkUtils.manageNodeDeletedOrRestoredError(false, resp.optString("nodeId", ""), resp.getJSONObject("error").getString("message"))

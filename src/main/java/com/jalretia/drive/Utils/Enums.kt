@@ -32,7 +32,7 @@ object Enums {
 
     /**
      * Codes as the server sends them; a node's rights are read as code ranges
-     * (see Utils.getNodeTypeByAclCode): above 1 can edit, above 3 can share.
+     * (see Utils.getAclTypeByCode): above 1 can edit, above 3 can share.
      */
     enum class ACLType(val code: Int) {
         NONE(0), VIEW(1), EDIT(2), SHARE(4)

@@ -136,7 +136,7 @@ object Utils {
         return stringBuilder.toString()
     }
 
-    fun getUnsafeOkHttpClient(): OkHttpClient {
+    fun getValidatingOkHttpClient(): OkHttpClient {
         try {
             // The system's trust manager, which validates certificate chains against its CAs
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -467,10 +467,10 @@ object Utils {
         }
     }
 
-    fun getItemTypeFromMimeType(itemType: Item): Enums.ItemTypes {
-        val mimeType = itemType.mimeType
+    fun getItemTypeFromMimeType(item: Item): Enums.ItemTypes {
+        val mimeType = item.mimeType
 
-        if(itemType.nodeType == "file" && mimeType != null){
+        if(item.nodeType == "file" && mimeType != null){
             return when {
                 mimeType.contains("video/") -> {
                     Enums.ItemTypes.VIDEO
@@ -500,7 +500,7 @@ object Utils {
                     Enums.ItemTypes.OTHER
                 }
             }
-        } else if (itemType.nodeType == "folder" && mimeType == null) {
+        } else if (item.nodeType == "folder" && mimeType == null) {
             return Enums.ItemTypes.FOLDER
         }
 
@@ -553,7 +553,7 @@ object Utils {
         return file.absolutePath
     }
 
-    fun getNodeTypeByAclCode(code: Int): Enums.ACLType{
+    fun getAclTypeByCode(code: Int): Enums.ACLType{
         return when {
             code == Enums.ACLType.NONE.code -> {
                 Enums.ACLType.NONE

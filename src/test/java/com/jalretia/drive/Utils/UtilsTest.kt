@@ -28,7 +28,7 @@ class UtilsTest {
         server.enqueue(MockResponse().setBody("the session's cookie"))
         server.start()
         try {
-            val call = Utils.getUnsafeOkHttpClient().newCall(Request.Builder().url(server.url("/")).build())
+            val call = Utils.getValidatingOkHttpClient().newCall(Request.Builder().url(server.url("/")).build())
             assertThrows(SSLException::class.java) { call.execute() }
         } finally {
             server.shutdown()

@@ -37,8 +37,8 @@ class UserDetailsAdapter(
         if (nodeShareList.size > 0) {
             val user = RealmManager
                 .getUser(nodeShareList[position]?.userId ?: "", realm)
-            val aclLevel = nodeShareList[position]?.aclDirect_2
-            val aclParent_2 = nodeShareList[position]?.aclParent_2
+            val aclLevel = nodeShareList[position]?.aclDirectType
+            val aclParentLevel = nodeShareList[position]?.aclParentType
             val title = holder.title
             // The current user is shown as "you". Anyone else is shown by name, or by uuid when
             // the name is null.
@@ -62,7 +62,7 @@ class UserDetailsAdapter(
                 Enums.ACLType.SHARE -> holder.directAclIcon.setImageResource(R.drawable.ic_eva_share_outline)
                 else -> {}
             }
-            when (aclParent_2) {
+            when (aclParentLevel) {
                 Enums.ACLType.NONE -> holder.parentAclIcon.visibility = View.GONE
                 Enums.ACLType.VIEW -> holder.parentAclIcon.setImageResource(R.drawable.ic_eva_eye_outline)
                 Enums.ACLType.EDIT -> holder.parentAclIcon.setImageResource(R.drawable.ic_eva_edit_2_outline)

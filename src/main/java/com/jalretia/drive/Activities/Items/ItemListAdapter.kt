@@ -338,7 +338,7 @@ class ItemListAdapter(val context: Context,
         /**
          * Receives the item's nodeId. This method and the next default to doing nothing.
          */
-        fun fileClicked(noteId: String) {
+        fun fileClicked(nodeId: String) {
 
         }
 

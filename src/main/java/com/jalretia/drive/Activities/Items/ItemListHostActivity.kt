@@ -295,15 +295,15 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
     }
 
     private fun clearScrollFlags() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar).layoutParams as AppBarLayout.LayoutParams
+        val params = findViewById<Toolbar>(R.id.toolbar).layoutParams as AppBarLayout.LayoutParams
         // Flags of 0 pin the toolbar so it no longer scrolls away.
-        toolbar.scrollFlags = 0
+        params.scrollFlags = 0
     }
 
     private fun addScrollFlags() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar).layoutParams as AppBarLayout.LayoutParams
+        val params = findViewById<Toolbar>(R.id.toolbar).layoutParams as AppBarLayout.LayoutParams
         // The toolbar scrolls off with the list and comes back on any upward scroll.
-        toolbar.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+        params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
     }
 
     override fun actionModeStarted() {

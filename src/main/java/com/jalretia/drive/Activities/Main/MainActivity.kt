@@ -180,12 +180,12 @@ class MainActivity :
             )
             val activity = this@MainActivity
             findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(
-                AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
+                AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                     if (activity.currentTab == Enums.FragmentType.ALL_FILES.tabNumber) {
                         // The offset runs from 0 down to -totalScrollRange. The speed dial hides
                         // only when the app bar is fully collapsed: with a range of 168, an offset
                         // of -168 hides it and -40 shows it.
-                        if (Math.abs(i) - appBarLayout.totalScrollRange == 0) {
+                        if (Math.abs(verticalOffset) - appBarLayout.totalScrollRange == 0) {
                             activity.findViewById<SpeedDialView>(R.id.fab).hide()
                         } else {
                             activity.findViewById<SpeedDialView>(R.id.fab).show()
@@ -562,12 +562,12 @@ class MainActivity :
         val tabs = this.findViewById<TabLayout>(R.id.tabs_main)
         // TabLayout's first child holds one view per tab. If it is missing, the count is 0 and
         // nothing changes.
-        val groupNumber = tabs?.getChildAt(0) as LinearLayout?
-        val tabsNumber = groupNumber?.childCount ?: 0
+        val tabStrip = tabs?.getChildAt(0) as LinearLayout?
+        val tabsNumber = tabStrip?.childCount ?: 0
         for (k in 0 until tabsNumber) {
             // A touch listener that returns true consumes the event, so the tab ignores taps while
             // clickable is false.
-            groupNumber?.getChildAt(k)?.setOnTouchListener { _, _ -> !clickable }
+            tabStrip?.getChildAt(k)?.setOnTouchListener { _, _ -> !clickable }
         }
     }
 }

@@ -48,16 +48,16 @@ class ThemeSettingsActivity : AppCompatActivity() {
         // value is mapped back to its position in the filtered list.
         theme_spinner.setSelection(list.map { it.value }.indexOf(PreferencesManager.getSelectedTheme()))
         theme_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                // p2 is a position in the filtered list, not in AppTheme.values(), because the
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // position is a position in the filtered list, not in AppTheme.values(), because the
                 // adapter was built from that list.
-                PreferencesManager.setSelectedTheme(list[p2].value)
+                PreferencesManager.setSelectedTheme(list[position].value)
                 // The night mode is applied immediately, so the change is visible without
                 // restarting the app.
                 AppCompatDelegate.setDefaultNightMode(PreferencesManager.getSelectedTheme())
                 setThemeDescription()
             }
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 

@@ -24,16 +24,16 @@ open class NodeShare : RealmObject() {
     var date: Long? = null
     var lastServerReceptionDate: Long? = null
 
-    val aclDirect_2: Enums.ACLType
-        get() = Utils.getNodeTypeByAclCode(aclDirect)
+    val aclDirectType: Enums.ACLType
+        get() = Utils.getAclTypeByCode(aclDirect)
 
-    val aclParent_2: Enums.ACLType
-        get() = Utils.getNodeTypeByAclCode(aclParent)
+    val aclParentType: Enums.ACLType
+        get() = Utils.getAclTypeByCode(aclParent)
 
     /**
      * The effective ACL is looked up from the sum of the parent and direct codes, not from either
      * one alone.
      */
     val acl: Enums.ACLType
-        get() = Utils.getNodeTypeByAclCode(aclParent + aclDirect)
+        get() = Utils.getAclTypeByCode(aclParent + aclDirect)
 }
