@@ -158,9 +158,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
             if (allowed) {
                 startAddCollaboratorsActivity()
             } else {
-                val informationSnackbarMessage =
-                    getString(R.string.no_perm_collaborator_edit)
-                listener.showInformationSnackbar(informationSnackbarMessage)
+                listener.showInformationSnackbar(getString(R.string.no_perm_collaborator_edit))
                 dismiss()
             }
         }
@@ -202,8 +200,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                 dismiss()
             } else {
                 dismiss()
-                val informationSnackbarMessage = getString(R.string.not_permission)
-                listener.showInformationSnackbar(informationSnackbarMessage)
+                listener.showInformationSnackbar(getString(R.string.not_permission))
             }
             RealmManager.closeRealmInstance(realm)
         }
@@ -310,9 +307,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                         context?.let { context ->
                             if (Utils.isNetworkAvailable(context)) {
                                 FileManager.downloadFile(nodeIds[0], false, true)
-                                val informationSnackbarMessage =
-                                    getString(R.string.download_for_share)
-                                listener.showInformationSnackbar(informationSnackbarMessage)
+                                listener.showInformationSnackbar(getString(R.string.download_for_share))
                             }
                         }
                     }
@@ -341,9 +336,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                         context?.let {
                             if (Utils.isNetworkAvailable(it)) {
                                 FileManager.downloadFile(nodeIds[0], true)
-                                val informationSnackbarMessage =
-                                    getString(R.string.download_for_share)
-                                listener.showInformationSnackbar(informationSnackbarMessage)
+                                listener.showInformationSnackbar(getString(R.string.download_for_share))
                             }
                         }
                     }
@@ -518,7 +511,7 @@ class ItemOptionsBottomSheetFragment : BottomSheetDialogFragment(), NetworkUtils
                 if (Utils.isNetworkAvailable(context)) {
                     // Deletion runs only after the user confirms with OK; cancel just closes the
                     // dialog.
-                    val dialogBuilder = context.let { it1 -> AlertDialog.Builder(it1) }
+                    val dialogBuilder = AlertDialog.Builder(context)
                     dialogBuilder.setTitle(getString(R.string.delete_perm_title))
                     dialogBuilder.setMessage(getString(R.string.delete_perm_subtitle))
                     dialogBuilder.setPositiveButton(R.string.ok) { dialog, _ ->

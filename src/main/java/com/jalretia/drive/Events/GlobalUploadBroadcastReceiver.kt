@@ -12,6 +12,7 @@ import net.gotev.uploadservice.exceptions.UploadError
 import net.gotev.uploadservice.exceptions.UserCancelledUploadException
 import net.gotev.uploadservice.network.ServerResponse
 import net.gotev.uploadservice.observer.request.RequestObserverDelegate
+import java.net.HttpURLConnection
 
 /**
  * Mirrors every upload on its temporary item: progress, then the item is dropped when the upload
@@ -34,7 +35,7 @@ class GlobalUploadBroadcastReceiver : RequestObserverDelegate {
             return
         }
         RealmManager.updateItemUploadStatus(uploadInfo.uploadId, Enums.UploadStatus.ERROR)
-        val message = if ((exception as? UploadError)?.serverResponse?.code == 413)
+        val message = if ((exception as? UploadError)?.serverResponse?.code == HttpURLConnection.HTTP_ENTITY_TOO_LARGE)
             R.string.file_size_exceed_maxsize else R.string.upload_failed
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }

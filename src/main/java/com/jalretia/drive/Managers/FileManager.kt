@@ -28,6 +28,7 @@ import com.jalretia.drive.Managers.Network.NetworkManager
 import com.jalretia.drive.Managers.Network.NetworkUtils
 import com.jalretia.drive.Models.Realm.Item
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Utils
 import com.jalretia.mediacompressionlibrary.MediaCompression
 import com.jalretia.zextrasfilepreview.FilePreview
@@ -100,7 +101,7 @@ object FileManager {
             val itemFiles = files.filter { item.fileNameMatches(it.name) }
             if (itemFiles.isNotEmpty()) {
                 for (file in itemFiles) {
-                    if (System.currentTimeMillis() - file.lastModified() > 1000L * 60L * 60L * 24L * 10L) {
+                    if (System.currentTimeMillis() - file.lastModified() > Const.DELETE_TMP_TIME) {
                         file.delete()
                     }
                 }
@@ -437,7 +438,6 @@ object FileManager {
      * @param nodeId - node id
      */
     fun downloadInsideDeviceDownloadDirectory(nodeId: String) {
-        var key: String?
         var url: String
         val realm = RealmManager.getRealmInstance()
         val context = DriveApplication.getDriveContext()
@@ -450,9 +450,7 @@ object FileManager {
 
         val item: Item = RealmManager.getItem(nodeId, realm) ?: return RealmManager.closeRealmInstance(realm)
 
-        key = PreferencesManager.getAuthToken()
-
-        val headers = mapOf("Cookie" to listOf(key))
+        val headers = mapOf("Cookie" to listOf(PreferencesManager.getAuthToken()))
 
         if (Utils.getAvailableInternalMemorySizeInByte() < item.size ?: 0) {
             Toast.makeText(
@@ -505,7 +503,6 @@ object FileManager {
      * @param openWith - flag identifying downloading for opening with another app
      */
     fun downloadFile(nodeId: String, share: Boolean = false, openWith: Boolean = false) {
-        var key: String?
         var url: String
         val realm = RealmManager.getRealmInstance()
         val context = DriveApplication.getDriveContext()
@@ -544,9 +541,7 @@ object FileManager {
                 PreferencesManager.getServer() + "/service/extension/drive/" + URLEncoder.encode(nodeId, "utf-8")
             }
 
-            key = PreferencesManager.getAuthToken()
-
-            val headers = mapOf("Cookie" to listOf(key))
+            val headers = mapOf("Cookie" to listOf(PreferencesManager.getAuthToken()))
             val task: DownloadTask =
                 DownloadTask.Builder(url, Utils.getDownloadDirPath(), item.getItemNameInPath(!share or !openWith))
                     .setFilename(item.getItemNameInPath(share or openWith))

@@ -11,6 +11,7 @@ import com.jalretia.drive.Models.Objects.WSRequestData
 import com.jalretia.drive.Models.Realm.ItemShareLink
 import com.jalretia.drive.R
 import com.jalretia.drive.Utils.AuthUtils
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Enums
 import com.jalretia.drive.Utils.ZxAuthProvider
 
@@ -118,10 +119,10 @@ object WSManager {
             // the socket opens.
             if (PreferencesManager.isFirstSetup()) {
                 // PREFETCH
-                searchRequest(Enums.FragmentType.SHARED_BY_ME.query!!, 100, null)
-                searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, 100, null)
-                searchRequest(Enums.FragmentType.STARRED.query!!, 100, null)
-                searchRequest(Enums.FragmentType.TRASH.query!!, 100, null)
+                searchRequest(Enums.FragmentType.SHARED_BY_ME.query!!, Const.ITEM_LIST_LIMIT, null)
+                searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, Const.ITEM_LIST_LIMIT, null)
+                searchRequest(Enums.FragmentType.STARRED.query!!, Const.ITEM_LIST_LIMIT, null)
+                searchRequest(Enums.FragmentType.TRASH.query!!, Const.ITEM_LIST_LIMIT, null)
                 NetworkUtils.manageFirstSetupFinish()
             }
 
@@ -234,7 +235,7 @@ object WSManager {
         json.put("nodeId", folderID ?: RealmManager.getRootNodeID(realmInstance) ?: return null.also { RealmManager.closeRealmInstance(realmInstance) })
         json.put("orderBy", JSONArray(orderBy ?: arrayOf(PreferencesManager.getOrderListSelection())))
         json.put("offset", offset ?: 0)
-        json.put("limit", limit ?: 100)
+        json.put("limit", limit ?: Const.ITEM_LIST_LIMIT)
         RealmManager.closeRealmInstance(realmInstance)
         return sendWSRequest(json, "ListRequest")
     }
@@ -267,7 +268,7 @@ object WSManager {
             offsetJson.put("nodeId", it.nodeId)
             json.put("offset", offsetJson)
         }
-        json.put("limit", limit ?: 100)
+        json.put("limit", limit ?: Const.ITEM_LIST_LIMIT)
         json.put("query", query)
         return sendWSRequest(json, "SearchRequest")
     }
@@ -492,11 +493,11 @@ object WSManager {
             }
             "ListRequest" -> {
                 //Send ListRequest again
-                if (responseCount != null && responseCount == 100 && offsetNum != null) {
+                if (responseCount != null && responseCount == Const.ITEM_LIST_LIMIT && offsetNum != null) {
                     // A page with exactly 100 responses is treated as full, so the next page is
                     // requested at offsetNum + 100 (offset 200 asks for 300). The new request ID
                     // then replaces the old key so that the caller keeps tracking it.
-                    getItemList(applicationNode, null, offsetNum + responseCount, 100)?.let {
+                    getItemList(applicationNode, null, offsetNum + responseCount, Const.ITEM_LIST_LIMIT)?.let {
                         NetworkUtils.manageUpdateRequestID(key, it)
                     }
                 } else {
@@ -506,10 +507,10 @@ object WSManager {
             }
             "SearchRequest" -> {
                 //Send SearchRequest again
-                if (responseCount != null && responseCount == 100) {
+                if (responseCount != null && responseCount == Const.ITEM_LIST_LIMIT) {
                     // The query is resent with the stored cursor, and the caller's key is moved to
                     // the new request ID.
-                    val reqID = searchRequest(query ?: "", 100, offset)
+                    val reqID = searchRequest(query ?: "", Const.ITEM_LIST_LIMIT, offset)
                     NetworkUtils.manageUpdateRequestID(key, reqID)
                 } else {
                     NetworkUtils.manageSearchRequested(key, query, true, null)

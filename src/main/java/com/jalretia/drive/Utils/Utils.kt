@@ -297,7 +297,7 @@ object Utils {
 
         // Show all documents available via installed storage providers.
         intent.type = "*/*"
-        activity.startActivityForResult(intent, Activity.RESULT_FIRST_USER + 4)
+        activity.startActivityForResult(intent, Const.UPLOAD_REQUEST)
     }
 
     @Suppress("DEPRECATION")
@@ -411,11 +411,11 @@ object Utils {
             return
         }
 
-        @Suppress("DEPRECATION") val dialog = MaterialDialog(context).title(text = context.getString(R.string.rename) + " \"" + item!!.name + "\"")
+        @Suppress("DEPRECATION") val dialog = MaterialDialog(context).title(text = context.getString(R.string.rename) + " \"" + item.name + "\"")
         dialog.input(
             prefillRes = null,
             hintRes = R.string.type_name_file,
-            prefill = item!!.name,
+            prefill = item.name,
             maxLength = 60,
             waitForPositiveButton = false,
             allowEmpty = false,

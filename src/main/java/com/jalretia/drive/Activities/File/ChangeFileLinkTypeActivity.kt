@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 
 /**
  * Lets the user switch between a public link and a collaborators link. The current choice comes in
@@ -29,7 +30,6 @@ class ChangeFileLinkTypeActivity : AppCompatActivity() {
     }
 
     private fun setupView() {
-        val intent = intent
         // With no extras, no click listeners are set, so the user can only leave via back or up.
         if (intent != null) {
             val bundle = intent.extras
@@ -59,7 +59,7 @@ class ChangeFileLinkTypeActivity : AppCompatActivity() {
                         val data = Intent()
                         data.putExtra("link_type", true)
                         // Callers must match result code 9 rather than RESULT_OK.
-                        setResult(9, data)
+                        setResult(Const.CHANGED_SOMETHING, data)
 
                         onBackPressed()
                     }
@@ -73,7 +73,7 @@ class ChangeFileLinkTypeActivity : AppCompatActivity() {
 
                         val data = Intent()
                         data.putExtra("link_type", false)
-                        setResult(9, data)
+                        setResult(Const.CHANGED_SOMETHING, data)
 
                         onBackPressed()
                     }

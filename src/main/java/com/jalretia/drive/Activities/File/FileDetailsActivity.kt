@@ -40,6 +40,7 @@ import com.jalretia.drive.Models.Realm.ItemShareLink
 import com.jalretia.drive.Models.Realm.NodeShare
 import com.jalretia.drive.Models.Realm.User
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Enums.DownloadState
 import com.jalretia.drive.Utils.Utils
 
@@ -97,7 +98,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 if (item != null && item!!.linked) {
                     val fileDetailsLinkIntent = Intent(this, FileDetailsLinkActivity::class.java)
                     fileDetailsLinkIntent.putExtra("nodeId", fileId)
-                    startActivityForResult(fileDetailsLinkIntent, 7)
+                    startActivityForResult(fileDetailsLinkIntent, Const.DETAIL_FILE_LINK_CHANGE_RESULT_CODE)
                 } else if (Utils.isNetworkAvailable(DriveApplication.getDriveContext())) {
                     var itemShareLink = ItemShareLink()
                     itemShareLink.nodeID = fileId
@@ -147,7 +148,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
         findViewById<BottomSheetListItem>(R.id.file_details_description)?.setOnClickListener {
             val fileDescriptionIntent = Intent(this, ChangeFileDescriptionActivity::class.java)
             fileDescriptionIntent.putExtra("nodeId", fileId)
-            startActivityForResult(fileDescriptionIntent, 4)
+            startActivityForResult(fileDescriptionIntent, Const.DETAIL_FILE_CHANGED_DESCRIPTION_CODE)
         }
         findViewById<CollapsingToolbarLayout>(R.id.toolbar_file_detail).setOnClickListener {
             // Only files are opened from the header. Taps on folders are ignored.
@@ -241,7 +242,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The description (4) and link (7) screens return no data: the stored node is redrawn.
-        if (requestCode == 4 || requestCode == 7) RealmManager.getItem(fileId, realm)?.let { setFileDetails(it) }
+        if (requestCode == Const.DETAIL_FILE_CHANGED_DESCRIPTION_CODE || requestCode == Const.DETAIL_FILE_LINK_CHANGE_RESULT_CODE) RealmManager.getItem(fileId, realm)?.let { setFileDetails(it) }
     }
 
     override fun openChangePermissionActivity(position: Int) {
@@ -319,7 +320,7 @@ class FileDetailsActivity : DriveBaseActivity(), UserDetailsAdapter.UserShareLis
                 wantToOpenLink = false
                 val fileDetailsLinkIntent = Intent(this, FileDetailsLinkActivity::class.java)
                 fileDetailsLinkIntent.putExtra("nodeId", fileId)
-                startActivityForResult(fileDetailsLinkIntent, 7)
+                startActivityForResult(fileDetailsLinkIntent, Const.DETAIL_FILE_LINK_CHANGE_RESULT_CODE)
             } else if (fileId == nodeId) {
                 setLinkDetails(fileId)
             }

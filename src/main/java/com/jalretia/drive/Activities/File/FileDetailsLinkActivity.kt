@@ -25,6 +25,7 @@ import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.Models.Realm.Item
 import com.jalretia.drive.Models.Realm.ItemShareLink
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 
 class FileDetailsLinkActivity : DriveBaseActivity() {
 
@@ -69,7 +70,7 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
             intent.putExtra("link_type", linkType)
             // Request code 7 must match the check in onActivityResult, which also requires result
             // code 9.
-            startActivityForResult(intent,7)
+            startActivityForResult(intent, Const.DETAIL_FILE_LINK_CHANGE_RESULT_CODE)
             overridePendingTransition(R.anim.enter, R.anim.exit)
         }
 
@@ -169,7 +170,7 @@ class FileDetailsLinkActivity : DriveBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result with code 9 from the type screen is applied. If the extra is absent, the
         // type reads as collaborators (false).
-        if (requestCode == 7 && resultCode == 9 ) {
+        if (requestCode == Const.DETAIL_FILE_LINK_CHANGE_RESULT_CODE && resultCode == Const.CHANGED_SOMETHING) {
 
             linkType = data!!.getBooleanExtra("link_type", false)
             if (linkType) {

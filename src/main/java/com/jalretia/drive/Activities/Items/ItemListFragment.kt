@@ -29,6 +29,7 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Enums.FileAdapterType
 import com.jalretia.drive.Utils.Enums.FragmentType
 import com.jalretia.drive.Utils.Enums.ListType
@@ -185,10 +186,10 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
         requestID = if (!WSManager.isConnected()) null else when (fragmentType) {
             FragmentType.ALL_FILES -> WSManager.getItemList(null, null, null, null)
             FragmentType.GENERAL -> if (fileAdapterType == FileAdapterType.SEARCH)
-                WSManager.searchRequest(searchName ?: "", 100, null)
+                WSManager.searchRequest(searchName ?: "", Const.ITEM_LIST_LIMIT, null)
             else
                 WSManager.getItemList(folderId, null, null, null)
-            else -> WSManager.searchRequest(fragmentType.query ?: "", 100, null)
+            else -> WSManager.searchRequest(fragmentType.query ?: "", Const.ITEM_LIST_LIMIT, null)
         }
         showLoading(requestID != null)
     }

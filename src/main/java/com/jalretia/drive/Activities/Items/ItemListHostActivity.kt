@@ -17,6 +17,7 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Models.Realm.Item
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Enums
 import com.jalretia.drive.Utils.Utils
 import kotlin.math.abs
@@ -73,7 +74,7 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
         /*Get fileAdapterType to start*/
         intent?.extras?.getInt(FILE_ADAPTER_TYPE_EXTRA)?.let {
             // The extra holds an enum ordinal. A missing extra reads as 0, which selects the first
-            // constant. Line 256 writes the value read here, so the enum order must stay the same.
+            // constant. Callers write it with .ordinal, so the enum order must stay the same.
             fileAdapterType = Enums.FileAdapterType.values()[it]
         }
 
@@ -222,8 +223,7 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 5 is the request code used when picking files to upload
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Const.UPLOAD_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             // Several picked files arrive in clipData. A single pick arrives in data.data. If
             // neither is set, nothing is uploaded.
             data.clipData?.apply {
@@ -296,8 +296,8 @@ class ItemListHostActivity : DriveBaseActivity(), ItemListFragmentInterface {
 
     private fun clearScrollFlags() {
         val params = findViewById<Toolbar>(R.id.toolbar).layoutParams as AppBarLayout.LayoutParams
-        // Flags of 0 pin the toolbar so it no longer scrolls away.
-        params.scrollFlags = 0
+        // No scroll flags pin the toolbar so it no longer scrolls away.
+        params.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
     }
 
     private fun addScrollFlags() {

@@ -45,6 +45,7 @@ import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
 import com.jalretia.drive.Managers.WSManager
 import com.jalretia.drive.R
+import com.jalretia.drive.Utils.Const
 import com.jalretia.drive.Utils.Enums
 import com.jalretia.drive.Utils.Utils
 import com.jalretia.drive.Utils.ZxAuthProvider
@@ -238,25 +239,25 @@ class MainActivity :
             }
             Enums.FragmentType.SHARED_BY_ME.tabNumber -> {
                 if (!WSManager.requestedTabsSinceLastConnection.contains(currentTab)) {
-                    requestID = WSManager.searchRequest(Enums.FragmentType.SHARED_BY_ME.query!!, 100, null)
+                    requestID = WSManager.searchRequest(Enums.FragmentType.SHARED_BY_ME.query!!, Const.ITEM_LIST_LIMIT, null)
                     WSManager.requestedTabsSinceLastConnection.add(currentTab)
                 }
             }
             Enums.FragmentType.SHARED_WITH_ME.tabNumber -> {
                 if (!WSManager.requestedTabsSinceLastConnection.contains(currentTab)) {
-                    requestID = WSManager.searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, 100, null)
+                    requestID = WSManager.searchRequest(Enums.FragmentType.SHARED_WITH_ME.query!!, Const.ITEM_LIST_LIMIT, null)
                     WSManager.requestedTabsSinceLastConnection.add(currentTab)
                 }
             }
             Enums.FragmentType.STARRED.tabNumber -> {
                 if (!WSManager.requestedTabsSinceLastConnection.contains(currentTab)) {
-                    requestID = WSManager.searchRequest(Enums.FragmentType.STARRED.query!!, 100, null)
+                    requestID = WSManager.searchRequest(Enums.FragmentType.STARRED.query!!, Const.ITEM_LIST_LIMIT, null)
                     WSManager.requestedTabsSinceLastConnection.add(currentTab)
                 }
             }
             Enums.FragmentType.TRASH.tabNumber -> {
                 if (!WSManager.requestedTabsSinceLastConnection.contains(currentTab)) {
-                    requestID = WSManager.searchRequest(Enums.FragmentType.TRASH.query!!, 100, null)
+                    requestID = WSManager.searchRequest(Enums.FragmentType.TRASH.query!!, Const.ITEM_LIST_LIMIT, null)
                     WSManager.requestedTabsSinceLastConnection.add(currentTab)
                 }
             }
@@ -348,7 +349,7 @@ class MainActivity :
         super.onActivityResult(requestCode, resultCode, data)
         // A multi-file result arrives in clipData and a single one in data. Both upload to the
         // root node. A result with neither is ignored.
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.UPLOAD_REQUEST && resultCode == Activity.RESULT_OK) {
 
             if (data != null) {
                 if (data.clipData != null) {

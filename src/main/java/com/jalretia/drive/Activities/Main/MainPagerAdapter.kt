@@ -23,13 +23,11 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        // These titles use literal positions 0-3, while getItem uses FragmentType.tabNumber. The
-        // two must stay in step or titles and pages will mismatch.
         return when (position) {
-            0 -> DriveApplication.context.getString(R.string.all_files_frame)
-            1 -> DriveApplication.context.getString(R.string.shared_by_me)
-            2 -> DriveApplication.context.getString(R.string.shared_with_me)
-            3 -> DriveApplication.context.getString(R.string.starred)
+            FragmentType.ALL_FILES.tabNumber -> DriveApplication.context.getString(R.string.all_files_frame)
+            FragmentType.SHARED_BY_ME.tabNumber -> DriveApplication.context.getString(R.string.shared_by_me)
+            FragmentType.SHARED_WITH_ME.tabNumber -> DriveApplication.context.getString(R.string.shared_with_me)
+            FragmentType.STARRED.tabNumber -> DriveApplication.context.getString(R.string.starred)
             else -> DriveApplication.context.getString(R.string.trash)
         }
     }

@@ -94,7 +94,7 @@ class SettingsActivity : AppCompatActivity() {
 		if (PreferencesManager.getDriveTotalQuota() != 0L) {
 			arc_progress_drive_space.visibility = View.VISIBLE
 			// For example, 3 GB used of a 10 GB quota gives 30.
-			val usedSpace = (PreferencesManager.getDriveUsedQuota().toFloat() / PreferencesManager.getDriveTotalQuota() * 100).toFloat()
+			val usedSpace = PreferencesManager.getDriveUsedQuota().toFloat() / PreferencesManager.getDriveTotalQuota() * 100
 			arc_progress_drive_space.progress = usedSpace.roundToInt()
 			val info = "${Utils.fromBytesToSizeString(PreferencesManager.getDriveUsedQuota())} ${this.getString(R.string.of)} ${Utils.fromBytesToSizeString(
 				PreferencesManager.getDriveTotalQuota())}"

@@ -32,10 +32,9 @@ class ThemeSettingsActivity : AppCompatActivity() {
 
     private fun initThemeSpinner() {
         val theme_spinner = findViewById<Spinner>(R.id.theme_spinner)
-        var array = AppTheme.values()
         val list = arrayListOf<AppTheme>()
         // Up to API 27 there is no system-wide dark mode; from API 28 the battery saver option is dropped
-        array.forEach {
+        AppTheme.values().forEach {
             val shouldAdd = if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)
                 it != AppTheme.SYSTEM_DEFAULT
             else
