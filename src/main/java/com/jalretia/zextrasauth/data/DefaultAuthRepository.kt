@@ -1,6 +1,7 @@
 package com.jalretia.zextrasauth.data
 
 import com.jalretia.zextrasauth.ZxAuthConfig
+import com.jalretia.zextrasauth.common.Const
 import com.jalretia.zextrasauth.data.AuthRepository.GetInfoResult
 import com.jalretia.zextrasauth.data.AuthRepository.LoginResult
 import com.jalretia.zextrasauth.data.local.PreferencesDao
@@ -80,12 +81,10 @@ internal class DefaultAuthRepository @Inject constructor(
     when (val result = authRemoteDataSource.fetchSupported()) {
       is Result.Success -> {
         val data = result.data
-        val callingApp = ZxAuthConfig.callingApp
-        if (data.systemType !in callingApp.supportedSystemTypes) {
+        if (data.systemType !in ZxAuthConfig.callingApp.supportedSystemTypes) {
           return SupportedResult.Failure(AuthErrorResponse.MissingJalretiaServices)
         }
-        // 2 is the highest auth API version this library speaks
-        if (2 < data.minApiVersion) {
+        if (Const.General.JALRETIA_AUTH_MAX_VERSION_SUPPORTED < data.minApiVersion) {
           return SupportedResult.Failure(AuthErrorResponse.AppOutdated)
         }
         // A server without password auth falls back to the Zimbra login.
@@ -94,7 +93,7 @@ internal class DefaultAuthRepository @Inject constructor(
         }
         // Stores the highest version both sides speak. For example, a server max of 3 gives 2, and
         // a server max of 1 (min 1) gives 1.
-        preferencesDao.setZxAuthApiVersion(minOf(data.maxApiVersion, 2))
+        preferencesDao.setZxAuthApiVersion(minOf(data.maxApiVersion, Const.General.JALRETIA_AUTH_MAX_VERSION_SUPPORTED))
         return SupportedResult.Supported
       }
       else -> return SupportedResult.NotSupported

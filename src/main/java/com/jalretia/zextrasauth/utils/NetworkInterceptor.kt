@@ -20,7 +20,7 @@ class NetworkInterceptor @Inject constructor(
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        var originalRequest = chain.request()
+        var request = chain.request()
 
         // Once a server is stored, redirect requests to it and attach device and auth headers
         if (preferencesDao.server.isNotEmpty()) {
@@ -28,12 +28,12 @@ class NetworkInterceptor @Inject constructor(
 
             // Only scheme and host are swapped; port, path and query stay from the original
             // request.
-            val newUrl = originalRequest.url.newBuilder().scheme(serverUrl.scheme)
+            val newUrl = request.url.newBuilder().scheme(serverUrl.scheme)
                 .host(serverUrl.host)
                 .build()
 
             // header() replaces existing values; Cookie joins both tokens with a semicolon.
-            originalRequest = originalRequest.newBuilder()
+            request = request.newBuilder()
                 .url(newUrl)
                 .header("X-Service", "MobileApp")
                 .header("X-Device-Model", Build.MODEL)
@@ -44,6 +44,6 @@ class NetworkInterceptor @Inject constructor(
         }
 
         // With no stored server the request goes out unchanged, with none of these headers.
-        return chain.proceed(originalRequest)
+        return chain.proceed(request)
     }
 }

@@ -29,8 +29,8 @@ class EmailViewModel @Inject constructor(savedStateHandle: SavedStateHandle) : V
    * rejected.
    */
   fun signIn() {
-    val email: String? = email.value?.trim()?.toString()
-    val password: String? = password.value?.trim()?.toString()
+    val email: String? = email.value?.trim()
+    val password: String? = password.value?.trim()
     if (email.isNullOrEmpty() || !email.isEmail()) {
       _snackbarText.value = Event(R.string.email_invalid_error)
       return

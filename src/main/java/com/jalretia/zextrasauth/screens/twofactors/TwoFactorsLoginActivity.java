@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,16 +39,16 @@ import java.util.List;
 @AndroidEntryPoint(AppCompatActivity.class)
 public final class TwoFactorsLoginActivity extends Hilt_TwoFactorsLoginActivity {
     public static final int DEFAULT_CODE = 0;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -61,41 +60,40 @@ public final class TwoFactorsLoginActivity extends Hilt_TwoFactorsLoginActivity 
         Bundle extras = getIntent().getExtras();
         // Missing extras or a missing list both give null. That null leads to the cancel branch
         // below.
-        ArrayList parcelableArrayList = extras != null ? extras.getParcelableArrayList("otpList") : null;
-        Bundle extras2 = getIntent().getExtras();
-        boolean z2 = extras2 != null ? extras2.getBoolean("fromLoginActivity") : false;
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.back_to_login_button);
-        Intrinsics.checkNotNullExpressionValue(linearLayout, "back_to_login_button");
+        ArrayList otpList = extras != null ? extras.getParcelableArrayList("otpList") : null;
+        boolean fromLoginActivity = extras != null ? extras.getBoolean("fromLoginActivity") : false;
+        LinearLayout backToLoginButton = (LinearLayout) findCachedViewById(R.id.back_to_login_button);
+        Intrinsics.checkNotNullExpressionValue(backToLoginButton, "back_to_login_button");
         // The back button and the other-account link are mutually exclusive.
-        linearLayout.setVisibility(z2 ? 0 : 8);
-        TextView textView = (TextView) _$_findCachedViewById(R.id.other_account_login);
-        Intrinsics.checkNotNullExpressionValue(textView, "other_account_login");
-        textView.setVisibility(!z2 ? 0 : 8);
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.otp_hint_textView);
-        Intrinsics.checkNotNullExpressionValue(textView2, "otp_hint_textView");
-        textView2.setText(getText(z2 ? R.string.otp_subtitle_hint : R.string.otp_expired_message));
-        if (parcelableArrayList != null) {
-            ArrayList arrayList = new ArrayList(parcelableArrayList.size());
-            Iterator it = parcelableArrayList.iterator();
+        backToLoginButton.setVisibility(fromLoginActivity ? View.VISIBLE : View.GONE);
+        TextView otherAccountLogin = (TextView) findCachedViewById(R.id.other_account_login);
+        Intrinsics.checkNotNullExpressionValue(otherAccountLogin, "other_account_login");
+        otherAccountLogin.setVisibility(!fromLoginActivity ? View.VISIBLE : View.GONE);
+        TextView otpHintText = (TextView) findCachedViewById(R.id.otp_hint_textView);
+        Intrinsics.checkNotNullExpressionValue(otpHintText, "otp_hint_textView");
+        otpHintText.setText(getText(fromLoginActivity ? R.string.otp_subtitle_hint : R.string.otp_expired_message));
+        if (otpList != null) {
+            ArrayList labels = new ArrayList(otpList.size());
+            Iterator it = otpList.iterator();
             while (it.hasNext()) {
-                arrayList.add(((OTPMethod) it.next()).label);
+                labels.add(((OTPMethod) it.next()).label);
             }
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.item_otp_selection, arrayList);
-            ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).setAdapter(arrayAdapter);
-            ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).setText(((OTPMethod) CollectionsKt.first(parcelableArrayList)).label, false);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.item_otp_selection, labels);
+            ((AutoCompleteTextView) findCachedViewById(R.id.otp_selection_textView)).setAdapter(arrayAdapter);
+            ((AutoCompleteTextView) findCachedViewById(R.id.otp_selection_textView)).setText(((OTPMethod) CollectionsKt.first(otpList)).label, false);
         } else {
             // With no OTP list, the screen reports RESULT_CANCELED and finishes. The listeners
             // below are still attached, and the authenticate listener receives the null list.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         View.OnClickListener backClickListener = v -> finish();
         TwoFactorsViewModel viewModel = new ViewModelProvider(this).get(TwoFactorsViewModel.class);
-        ((TextView) _$_findCachedViewById(R.id.other_account_login)).setOnClickListener(backClickListener);
-        ((AppCompatButton) _$_findCachedViewById(R.id.authenticate_button)).setOnClickListener(v -> viewModel.validate(parcelableArrayList,
-                ((AutoCompleteTextView) _$_findCachedViewById(R.id.otp_selection_textView)).getText().toString(),
-                ((EditText) _$_findCachedViewById(R.id.otp_code_editText)).getText().toString()));
-        ((LinearLayout) _$_findCachedViewById(R.id.back_to_login_button)).setOnClickListener(backClickListener);
+        findCachedViewById(R.id.other_account_login).setOnClickListener(backClickListener);
+        findCachedViewById(R.id.authenticate_button).setOnClickListener(v -> viewModel.validate(otpList,
+                ((AutoCompleteTextView) findCachedViewById(R.id.otp_selection_textView)).getText().toString(),
+                ((EditText) findCachedViewById(R.id.otp_code_editText)).getText().toString()));
+        findCachedViewById(R.id.back_to_login_button).setOnClickListener(backClickListener);
         // A valid code ends the screen with RESULT_OK; a wrong one is shown and can be typed again
         viewModel.getOtpValidEvent().observe(this, new EventObserver<Boolean>(valid -> {
             if (valid) {
