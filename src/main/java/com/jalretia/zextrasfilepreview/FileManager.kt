@@ -125,7 +125,7 @@ object FileManager {
             }
 
             // local function
-            val asyncTasketSnackBar = { completed: Boolean ->
+            val showSaveResultSnackBar = { completed: Boolean ->
 
                 val text = if (completed)
                     when (type) {
@@ -139,8 +139,8 @@ object FileManager {
             }
 
             // On success the snackbar is shown first, then the caller's onSaved.
-            val ovOnSaved = {
-                asyncTasketSnackBar(true)
+            val onSavedWithSnackBar = {
+                showSaveResultSnackBar(true)
                 onSaved()
             }
 
@@ -176,24 +176,22 @@ object FileManager {
                                     // "notes(1)". If all ten exist, "(10)" is used and its content
                                     // is replaced.
                                     if (directoryTarget!!.exists()) {
-                                        val fn = name
-
                                         // Splits at the last dot, so "a.tar.gz" becomes
                                         // "a.tar(1).gz".
-                                        val lastIndexOfDot = fn.lastIndexOf('.')
+                                        val lastIndexOfDot = name.lastIndexOf('.')
 
                                         for (i in 0..9) {
-                                            val extenal = if (lastIndexOfDot != -1) {
-                                                fn.substring(
+                                            val numberedName = if (lastIndexOfDot != -1) {
+                                                name.substring(
                                                     0,
                                                     lastIndexOfDot
-                                                ) + "(" + (i + 1) + ")" + fn.substring(lastIndexOfDot)
+                                                ) + "(" + (i + 1) + ")" + name.substring(lastIndexOfDot)
                                             } else {
-                                                fn + "(" + (i + 1) + ")"
+                                                name + "(" + (i + 1) + ")"
                                             }
 
 
-                                            directoryTarget = File(parent, extenal)
+                                            directoryTarget = File(parent, numberedName)
 
                                             if (!directoryTarget!!.exists()) {
                                                 break
@@ -237,7 +235,7 @@ object FileManager {
                             } catch (ex: Exception) {
                                 // A failed copy shows the error here, and success = false stops
                                 // the scan broadcast and onSaved.
-                                asyncTasketSnackBar(false)
+                                showSaveResultSnackBar(false)
                                 success = false
                             }
 
@@ -256,19 +254,18 @@ object FileManager {
                                         // The media scan broadcast makes the new file show up in
                                         // gallery and file apps.
                                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                                        val contentUri = Uri.fromFile(it)
-                                        intent.data = contentUri
+                                        intent.data = Uri.fromFile(it)
                                         context.sendBroadcast(intent)
-                                        ovOnSaved()
+                                        onSavedWithSnackBar()
                                     }
 
                                 } catch (ex: Exception) {
-                                    asyncTasketSnackBar(false)
+                                    showSaveResultSnackBar(false)
                                 }
                             }
 
                         } catch (ex: Exception) {
-                            asyncTasketSnackBar(false)
+                            showSaveResultSnackBar(false)
                         }
 
                     }).start()
@@ -299,9 +296,9 @@ object FileManager {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             .withListener(object : MultiplePermissionsListener {
-                override fun onPermissionsChecked(p0: MultiplePermissionsReport?) {
+                override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
                     // A null report counts as not granted.
-                    if (p0?.areAllPermissionsGranted() == true) {
+                    if (report?.areAllPermissionsGranted() == true) {
                         onPermissionGranted()
                     } else {
                         showSnackBar()
@@ -309,8 +306,8 @@ object FileManager {
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
-                    p0: MutableList<PermissionRequest>?,
-                    p1: PermissionToken?
+                    permissions: MutableList<PermissionRequest>?,
+                    token: PermissionToken?
                 ) {
                     // When a rationale is due, only the hint is shown.
                     showSnackBar()
@@ -362,7 +359,7 @@ object FileManager {
 
         // From API 23 storage permission is granted at runtime; without read access, files go to
         // the app cache instead.
-        if (Build.VERSION.SDK_INT > 22 && (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             directory = context.cacheDir ?: File("")
         } else if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
 

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
-import com.jalretia.zextrasfilepreview.FileManager
 import com.jalretia.zextrasfilepreview.FileManager.getFileType
 import com.jalretia.zextrasfilepreview.FileManager.getMimeType
 import com.jalretia.zextrasfilepreview.FileManager.openItemIntent
@@ -157,13 +156,11 @@ class PreviewActivity : AppCompatActivity(), DownloadManagerInterface {
 
         placeholder_file_stop_download_button.setOnClickListener {
             // Callbacks are looked up by file path. If there is no entry, the tap does nothing.
-            val lambda: (() -> Unit)? = FilePreview.stopDownloadLambdas[filePath]
-            lambda?.invoke()
+            FilePreview.stopDownloadLambdas[filePath]?.invoke()
         }
 
         placeholder_file_retry_download_button.setOnClickListener {
-            val lambda: (() -> Unit)? = FilePreview.retryDownloadLambdas[filePath]
-            lambda?.invoke()
+            FilePreview.retryDownloadLambdas[filePath]?.invoke()
         }
     }
 
