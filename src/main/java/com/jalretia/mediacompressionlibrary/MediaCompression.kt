@@ -188,13 +188,7 @@ class MediaCompression (
      * are delivered unchanged.
      */
     private fun getMimeType(file: File): String? {
-        return with(file.extension) {
-            if (this != null) {
-                MimeTypeMap.getSingleton().getMimeTypeFromExtension(this)
-            } else {
-                null
-            }
-        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)
     }
 
     companion object {
