@@ -59,7 +59,7 @@ import unnamed.LoginClickListener;
  */
 public final class LoginActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public boolean loggingIn;
     public AccountInfo currentAccount = AccountProvider.getCurrentAccount();
 
@@ -67,14 +67,14 @@ public final class LoginActivity extends AppCompatActivity {
      * Views are cached by id. A null lookup result is stored as null, so a later call queries
      * findViewById again.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -96,30 +96,30 @@ public final class LoginActivity extends AppCompatActivity {
      * on each call. Throws if LoginConfig.callingAppName was never set.
      */
     public final void updateUi() {
-        TextView textView = (TextView) _$_findCachedViewById(R.id.calling_app_name);
+        TextView textView = (TextView) findCachedViewById(R.id.calling_app_name);
         Intrinsics.checkNotNullExpressionValue(textView, "calling_app_name");
         String str = LoginConfig.callingAppName;
         if (str != null) {
             textView.setText(str);
-            ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(R.id.progressBar_login);
+            ProgressBar progressBar = (ProgressBar) findCachedViewById(R.id.progressBar_login);
             Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar_login");
             progressBar.setIndeterminate(true);
-            ProgressBar progressBar2 = (ProgressBar) _$_findCachedViewById(R.id.progressBar_login);
+            ProgressBar progressBar2 = (ProgressBar) findCachedViewById(R.id.progressBar_login);
             Intrinsics.checkNotNullExpressionValue(progressBar2, "progressBar_login");
             progressBar2.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
             if (LoginBackground.background != null) {
-                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(R.id.container);
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(R.id.container);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout, "container");
                 relativeLayout.setBackground(LoginBackground.background);
             }
             AccountInfo accountInfo2 = this.currentAccount;
             if (accountInfo2 != null) {
                 String str2 = accountInfo2.name;
-                JalretiaAvatarView jalretiaAvatarView = (JalretiaAvatarView) _$_findCachedViewById(R.id.login_account_initials);
+                JalretiaAvatarView jalretiaAvatarView = (JalretiaAvatarView) findCachedViewById(R.id.login_account_initials);
                 Intrinsics.checkNotNullExpressionValue(jalretiaAvatarView, "login_account_initials");
                 jalretiaAvatarView.setVisibility(0);
-                ((JalretiaAvatarView) _$_findCachedViewById(R.id.login_account_initials)).setColorID(accountInfo2.email);
-                JalretiaAvatarView jalretiaAvatarView2 = (JalretiaAvatarView) _$_findCachedViewById(R.id.login_account_initials);
+                ((JalretiaAvatarView) findCachedViewById(R.id.login_account_initials)).setColorID(accountInfo2.email);
+                JalretiaAvatarView jalretiaAvatarView2 = (JalretiaAvatarView) findCachedViewById(R.id.login_account_initials);
                 // A null or empty display name falls back to the email for the avatar text.
                 if (str2 == null || str2.length() == 0) {
                     str2 = accountInfo2.email;
@@ -129,55 +129,55 @@ public final class LoginActivity extends AppCompatActivity {
                 jalretiaAvatarView2.setText(StringsKt.b(str2, locale));
                 // QR-code accounts hide the other-account button. Manual accounts show it.
                 if (accountInfo2.fromQrCode) {
-                    TextView textView2 = (TextView) _$_findCachedViewById(R.id.account_title);
+                    TextView textView2 = (TextView) findCachedViewById(R.id.account_title);
                     Intrinsics.checkNotNullExpressionValue(textView2, "account_title");
                     textView2.setText(Html.fromHtml("<b>" + accountInfo2.email + "</b><br>" + getString(R.string.qr_code_login_fallback)));
-                    AppCompatButton appCompatButton = (AppCompatButton) _$_findCachedViewById(R.id.other_account_button);
+                    AppCompatButton appCompatButton = (AppCompatButton) findCachedViewById(R.id.other_account_button);
                     Intrinsics.checkNotNullExpressionValue(appCompatButton, "other_account_button");
                     appCompatButton.setVisibility(8);
                 } else {
-                    TextView textView3 = (TextView) _$_findCachedViewById(R.id.account_title);
+                    TextView textView3 = (TextView) findCachedViewById(R.id.account_title);
                     Intrinsics.checkNotNullExpressionValue(textView3, "account_title");
                     textView3.setText(Html.fromHtml(getString(R.string.do_you_want_to_login_as) + "\n<b>" + accountInfo2.email + "</b>?"));
-                    AppCompatButton appCompatButton2 = (AppCompatButton) _$_findCachedViewById(R.id.other_account_button);
+                    AppCompatButton appCompatButton2 = (AppCompatButton) findCachedViewById(R.id.other_account_button);
                     Intrinsics.checkNotNullExpressionValue(appCompatButton2, "other_account_button");
                     appCompatButton2.setVisibility(0);
                 }
             }
-            ((AppCompatButton) _$_findCachedViewById(R.id.use_this_account_button)).setOnClickListener(new LoginClickListener(0, this));
-            ((AppCompatButton) _$_findCachedViewById(R.id.other_account_button)).setOnClickListener(new LoginClickListener(1, this));
-            ((AppCompatButton) _$_findCachedViewById(R.id.login_button)).setOnClickListener(new LoginClickListener(2, this));
-            ((AppCompatButton) _$_findCachedViewById(R.id.qr_code_button)).setOnClickListener(new LoginClickListener(3, this));
+            ((AppCompatButton) findCachedViewById(R.id.use_this_account_button)).setOnClickListener(new LoginClickListener(0, this));
+            ((AppCompatButton) findCachedViewById(R.id.other_account_button)).setOnClickListener(new LoginClickListener(1, this));
+            ((AppCompatButton) findCachedViewById(R.id.login_button)).setOnClickListener(new LoginClickListener(2, this));
+            ((AppCompatButton) findCachedViewById(R.id.qr_code_button)).setOnClickListener(new LoginClickListener(3, this));
             // There are three exclusive states. While logging in, only the waiting panel shows.
             // With an account, only the account panel shows. Otherwise, only the login form shows.
             if (this.loggingIn) {
-                RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(R.id.login_form_container);
+                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedViewById(R.id.login_form_container);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout2, "login_form_container");
                 relativeLayout2.setVisibility(8);
-                RelativeLayout relativeLayout3 = (RelativeLayout) _$_findCachedViewById(R.id.first_setup_waiting);
+                RelativeLayout relativeLayout3 = (RelativeLayout) findCachedViewById(R.id.first_setup_waiting);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout3, "first_setup_waiting");
                 relativeLayout3.setVisibility(0);
             } else {
                 if (this.currentAccount != null) {
-                    RelativeLayout relativeLayout4 = (RelativeLayout) _$_findCachedViewById(R.id.login_form_container);
+                    RelativeLayout relativeLayout4 = (RelativeLayout) findCachedViewById(R.id.login_form_container);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout4, "login_form_container");
                     relativeLayout4.setVisibility(8);
-                    RelativeLayout relativeLayout5 = (RelativeLayout) _$_findCachedViewById(R.id.first_setup_waiting);
+                    RelativeLayout relativeLayout5 = (RelativeLayout) findCachedViewById(R.id.first_setup_waiting);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout5, "first_setup_waiting");
                     relativeLayout5.setVisibility(8);
-                    RelativeLayout relativeLayout6 = (RelativeLayout) _$_findCachedViewById(R.id.account_container);
+                    RelativeLayout relativeLayout6 = (RelativeLayout) findCachedViewById(R.id.account_container);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout6, "account_container");
                     relativeLayout6.setVisibility(0);
                     return;
                 }
-                RelativeLayout relativeLayout7 = (RelativeLayout) _$_findCachedViewById(R.id.login_form_container);
+                RelativeLayout relativeLayout7 = (RelativeLayout) findCachedViewById(R.id.login_form_container);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout7, "login_form_container");
                 relativeLayout7.setVisibility(0);
-                RelativeLayout relativeLayout8 = (RelativeLayout) _$_findCachedViewById(R.id.first_setup_waiting);
+                RelativeLayout relativeLayout8 = (RelativeLayout) findCachedViewById(R.id.first_setup_waiting);
                 Intrinsics.checkNotNullExpressionValue(relativeLayout8, "first_setup_waiting");
                 relativeLayout8.setVisibility(8);
             }
-            RelativeLayout relativeLayout9 = (RelativeLayout) _$_findCachedViewById(R.id.account_container);
+            RelativeLayout relativeLayout9 = (RelativeLayout) findCachedViewById(R.id.account_container);
             Intrinsics.checkNotNullExpressionValue(relativeLayout9, "account_container");
             relativeLayout9.setVisibility(8);
             return;
