@@ -20,6 +20,7 @@ import androidx.startup.AppInitializer
 
 import com.jalretia.drive.Activities.Main.MainActivity
 import com.jalretia.drive.Application.DriveApplication
+import com.jalretia.drive.Managers.FileManager
 import com.jalretia.drive.Managers.Network.NetworkManager
 import com.jalretia.drive.Managers.PreferencesManager
 import com.jalretia.drive.Managers.RealmManager
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 
 import stubs.server.DriveServer
 import stubs.server.Node
@@ -54,6 +56,9 @@ abstract class DriveTest {
 
     @Before
     fun startServerAndProviders() {
+        // Robolectric's clock starts each test at 100 ms and moves 15 ms a drawn frame, but OkDownload
+        // holds a download's progress until 300 ms of uptime, which a device is always past.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300))
         server = DriveServer().start()
         // androidx.startup keeps what it started once per sandbox: forget it, so this test's app
         // gets the process lifecycle too.
@@ -93,6 +98,8 @@ abstract class DriveTest {
         val end = System.currentTimeMillis() + 5000
         while (NetworkManager.client.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
         WSManager.requestList.clear()
+        // A download under way keeps its node listed, and the next test's download of it would not start.
+        FileManager.downloadList.clear()
         // PreferencesManager holds the first test's preference files: empty them.
         for (name in listOf("sharedPreferences", "themeSharedPreferences")) {
             val prefs = PreferencesManager::class.java.getDeclaredField(name).apply { isAccessible = true }
