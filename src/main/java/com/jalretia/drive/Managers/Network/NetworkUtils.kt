@@ -11,6 +11,7 @@ import com.jalretia.drive.Utils.Utils
 import com.jalretia.drive.Utils.ZxAuthProvider
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,7 +32,7 @@ object NetworkUtils {
     /**
      * Holds each listener at most once, because addListener skips one that is already present.
      */
-    private val LISTENERS = ArrayList<NetworkUtilsInterface>()
+    private val LISTENERS = CopyOnWriteArrayList<NetworkUtilsInterface>()
 
     fun addListener(listener: NetworkUtilsInterface) {
         if (LISTENERS.contains(listener).not()) {
