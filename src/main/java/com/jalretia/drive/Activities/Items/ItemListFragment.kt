@@ -54,6 +54,8 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
     private var uploadsAdapter: ItemListAdapter? = null
     private var selectionTracker: SelectionTracker<String>? = null
     private var actionMode: ActionMode? = null
+    // All files set up before the root was stored lists no folder, until it is set up again.
+    private var rootMissing = false
 
     companion object {
         const val TAG = "ItemListFragment"
@@ -132,6 +134,7 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
         )
         view.findViewById<ImageView>(R.id.order_selection_arrow_icon).rotation = if (order.order == Sort.ASCENDING) 0f else 180f
 
+        rootMissing = fragmentType == FragmentType.ALL_FILES && RealmManager.getRootNodeID(realm) == null
         val items = when (fragmentType) {
             FragmentType.ALL_FILES -> RealmManager.getItemsInFolder(null, realm)
             FragmentType.SHARED_BY_ME -> RealmManager.getSharedByMeItems(realm)
@@ -280,8 +283,12 @@ class ItemListFragment : DriveBaseFragment(), ItemListAdapter.ItemListAdapterInt
     }
 
     // The ids are compared on the UI thread, where requestItems stores them, so an early reply isn't missed.
+    // The root's listing, asked for once the roots are stored, also sets up a list that lacked the root.
     override fun itemListRequestResponseEnd(key: String?) {
-        activity?.runOnUiThread { if (key == requestID) showLoading(false) }
+        activity?.runOnUiThread {
+            if (key == requestID) showLoading(false)
+            if (rootMissing) setupList()
+        }
     }
 
     override fun searchRequestResponseEnd(key: String?, query: String?, success: Boolean, error: String?) {

@@ -97,6 +97,16 @@ class ItemListFragmentTest : ListSteps() {
     }
 
     @Test
+    fun allFilesSetUpBeforeTheRootIsStoredFillsWhenTheRootComes() {
+        signIn()
+        // The main screen comes up before the server's roots have reached the device.
+        RealmManager.dropAll()
+        val list = tab(launch(MainActivity::class.java), 0)
+        leaveAndReturn()
+        shows(list, *byName)
+    }
+
+    @Test
     fun aFileDeletedElsewhereLeavesTheListWhenTheRootIsListedAgain() {
         val main = signIn()
         val list = tab(main, 0)
